@@ -88,7 +88,7 @@ public class SourceUtil {
 
     public static void updateSourceList() {
         String close = ApiData.getValue((String) ValueEnum.SOURCE_CLOSE.value(), "");
-        Set<String> set = new HashSet<>(Arrays.asList(StringUtil.split(close, ",")));
+        Set<String> set = new HashSet<>(Arrays.asList(StringUtil.split(close, "-")));
         Iterator<Source> sourceIterator = SourceUtil.getSourceList().iterator();
         while (sourceIterator.hasNext()) {
             Source s = sourceIterator.next();

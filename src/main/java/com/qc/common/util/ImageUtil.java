@@ -1,0 +1,74 @@
+package com.qc.common.util;
+
+import android.content.ContentResolver;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.qc.common.en.data.Data;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import the.one.base.BaseApplication;
+
+public class ImageUtil {
+
+    /**
+     * The user's icon, saved at login and when a new one is picked.
+     */
+    public static String getIconPathName() {
+        return Data.getAppPath() + "/icon.jpg";
+    }
+
+    /**
+     * Shows the saved icon when the user has one; otherwise the view keeps its picture.
+     */
+    public static void updateIcon(ImageView imageView, JSONObject user) {
+        String icon = user == null ? null : user.getString("icon");
+        if (icon != null && !icon.isEmpty()) {
+            Drawable drawable = getDrawable(new File(getIconPathName()));
+            if (drawable != null) {
+                imageView.setImageDrawable(drawable);
+            }
+        }
+    }
+
+    /**
+     * The image in the file, or null when it is missing or no image.
+     */
+    public static Drawable getDrawable(File file) {
+        if (!file.isFile()) {
+            return null;
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        if (bitmap == null) {
+            return null;
+        }
+        return new BitmapDrawable(BaseApplication.getInstance().getResources(), bitmap);
+    }
+
+    /**
+     * Copies a picked image to the file, replacing an earlier one; false when nothing was copied.
+     */
+    public static boolean saveImageUri(Uri uri, ContentResolver resolver, File file) {
+        FileUtil.createFile(file.getAbsolutePath());
+        try (InputStream in = resolver.openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+            if (in == null) {
+                return false;
+            }
+            FileUtil.copy(in, out);
+        } catch (IOException | SecurityException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return file.length() > 0;
+    }
+}
