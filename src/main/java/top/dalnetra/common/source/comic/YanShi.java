@@ -83,7 +83,7 @@ public class YanShi extends BaseComicSource {
 
     @Override
     public String getIndex() {
-        return "http://203.0.113.10:1314";
+        return System.getProperty("yanshi.url", "http://203.0.113.10:1314");
     }
 
     @Override
