@@ -1,9 +1,15 @@
 package com.qc.common.api;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.qc.common.api.en.ApiConst;
+import com.qc.common.api.en.ApiData;
 import com.qc.common.api.model.ApiCallback;
+import com.qc.common.api.model.Info;
+import com.qc.common.api.model.JsonData;
 import com.qc.common.en.SettingEnum;
+import com.qc.common.en.data.Data;
+import com.qc.common.util.AdUtil;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -27,6 +33,31 @@ public class Api {
             map.putAll(param);
         }
         return map;
+    }
+
+    /**
+     * Fetches the server's info list (and, with the saved login, the user and ad record) into
+     * ApiData; end runs afterwards, connected or not.
+     */
+    public static void init(Runnable end) {
+        NetUtil.startLoad(NetUtil.postRequest(ApiConst.getBaseUrl() + ApiConst.URL_INIT, getBaseMap()), new ApiCallback() {
+            @Override
+            public void onFailure(String errorMsg) {
+                Data.connectServer = false;
+                end.run();
+            }
+
+            @Override
+            public void onResponse(JsonData jsonData) {
+                Map<String, Object> data = jsonData.getData();
+                JSONArray infoList = (JSONArray) data.remove("infoList");
+                ApiData.init(infoList.toJavaList(Info.class));
+                ApiData.addDataMap(data);
+                AdUtil.syncAd();
+                Data.connectServer = true;
+                end.run();
+            }
+        });
     }
 
     public static void login(Map<String, String> param, Callback callback) {

@@ -21,7 +21,7 @@ public class ApiConst {
     public static final String URL_UPDATE_AD = "/user/updateAd";
 
     private static final String[] baseUrls = {
-            "http://203.0.113.10:8100",
+            System.getProperty("api.url", "http://203.0.113.10:8100"),
     };
 
     private static String baseUrl = baseUrls[0];

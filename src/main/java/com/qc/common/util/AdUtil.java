@@ -1,0 +1,38 @@
+package com.qc.common.util;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.alibaba.fastjson.JSONObject;
+import com.qc.common.api.en.ApiData;
+import com.qc.stub.ad.AdSdk;
+
+import the.one.base.util.SpUtil;
+import the.one.base.util.ToastUtil;
+
+/**
+ * Starts the ad service, keeps the ad-free times of ApiData's "ad" in SpUtil and shows rewarded
+ * videos.
+ */
+public class AdUtil {
+
+    private static final String[] AD_KEYS = {"adSplashTime", "adComicTime", "adNovelTime", "adVideoTime"};
+
+    public static void initAd(Context context) {
+        AdSdk.init(context);
+    }
+
+    public static void syncAd() {
+        JSONObject ad = ApiData.getValue("ad");
+        if (ad == null) {
+            return;
+        }
+        for (String key : AD_KEYS) {
+            SpUtil.getInstance().putLong(key, ad.getLongValue(key));
+        }
+    }
+
+    public static void showVideoAd(Activity activity) {
+        AdSdk.loadRewardVideo(activity, ToastUtil::show);
+    }
+}
