@@ -1,14 +1,10 @@
 package com.qc.common.ui.presenter;
 
-import com.alibaba.fastjson.JSONObject;
 import com.qc.common.api.Api;
-import com.qc.common.api.en.ApiConst;
 import com.qc.common.api.en.ApiData;
 import com.qc.common.api.model.ApiCallback;
 import com.qc.common.api.model.JsonData;
 import com.qc.common.ui.view.PersonInfoView;
-import com.qc.common.util.DownloadUtil;
-import com.qc.common.util.ImageUtil;
 
 import java.io.File;
 import java.util.Map;
@@ -18,33 +14,30 @@ import java.util.Map;
  */
 public class PersonInfoPresenter extends MyPresenter<PersonInfoView> {
 
+    /**
+     * The file is the picked icon, already at the local icon path.
+     */
     public void uploadIcon(File file) {
-        Api.uploadIcon(file, new UserCallback() {
-            @Override
-            public void onResponse(JsonData jsonData) {
-                ApiData.addDataMap(jsonData.getData());
-                // The stored icon is fetched to the local icon path, as at login.
-                String icon = ((JSONObject) ApiData.getValue("user")).getString("icon");
-                DownloadUtil.downloadFile(ApiConst.getBaseUrl() + "/file/" + icon, ImageUtil.getIconPathName());
-                complete(null);
-            }
-        });
+        Api.uploadIcon(file, new UserCallback());
     }
 
     public void updateUser(Map<String, String> map) {
-        Api.updateUser(map, new UserCallback() {
-            @Override
-            public void onResponse(JsonData jsonData) {
-                ApiData.addDataMap(jsonData.getData());
-                complete(null);
-            }
-        });
+        Api.updateUser(map, new UserCallback());
     }
 
-    private abstract class UserCallback extends ApiCallback {
+    /**
+     * Takes the changed user into ApiData and tells the view.
+     */
+    private class UserCallback extends ApiCallback {
         @Override
         public void onFailure(String errorMsg) {
             complete(errorMsg);
+        }
+
+        @Override
+        public void onResponse(JsonData jsonData) {
+            ApiData.addDataMap(jsonData.getData());
+            complete(null);
         }
     }
 
