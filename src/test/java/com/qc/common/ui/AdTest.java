@@ -1,0 +1,70 @@
+package com.qc.common.ui;
+
+import static com.qc.common.ApiTestUtil.call;
+import static com.qc.common.ApiTestUtil.click;
+import static com.qc.common.ApiTestUtil.dialog;
+import static com.qc.common.ApiTestUtil.find;
+import static com.qc.common.ApiTestUtil.login;
+import static com.qc.common.ApiTestUtil.open;
+import static com.qc.common.ApiTestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.qc.common.api.Api;
+import com.qc.common.api.en.ApiData;
+import com.qc.common.en.SettingEnum;
+import com.qc.common.ui.fragment.PersonAdFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import the.one.base.util.SpUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdTest {
+
+    private final String name = "a" + System.nanoTime();
+
+    private static void buySplashTime(View root, String tip) {
+        click(root, "关闭开屏广告截至时间");
+        click(dialog(), "确认");
+        waitFor(() -> tip.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void assertShown(View root, String text) {
+        assertNotNull(text, find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())));
+    }
+
+    @Test
+    public void balanceAndPurchases() {
+        login(name);
+        View root = open(new PersonAdFragment()).getView();
+        assertShown(root, "0漫币");
+        // Without VIP ads can't be switched off.
+        find(root, v -> v instanceof CheckBox).performClick();
+        assertEquals("VIP功能，暂无权限！", ShadowToast.getTextOfLatestToast());
+        assertTrue(SettingEnum.AD_OPEN.value());
+        // The video ad never fills, so no coin is earned.
+        click(root, "观看视频广告");
+        assertEquals("暂无广告，请稍后再试！", ShadowToast.getTextOfLatestToast());
+        buySplashTime(root, "漫币不足！");
+
+        call("giveCoins", name, 3L);
+        Api.init(() -> {
+        });
+        waitFor(() -> ApiData.<JSONObject>getValue("ad").getIntValue("money") == 3);
+        root = open(new PersonAdFragment()).getView();
+        assertShown(root, "3漫币");
+        buySplashTime(root, "请求成功！");
+        assertShown(root, "2漫币");
+        assertTrue(SpUtil.getInstance().getLong("adSplashTime", 0) > System.currentTimeMillis() + 23 * 3600 * 1000L);
+    }
+}
