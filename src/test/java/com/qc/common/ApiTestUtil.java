@@ -112,7 +112,7 @@ public final class ApiTestUtil {
     }
 
     public static View find(View view, Predicate<View> predicate) {
-        if (predicate.test(view)) {
+        if (view == null || predicate.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -142,10 +142,10 @@ public final class ApiTestUtil {
         ((EditText) root.findViewById(rowId).findViewById(R.id.editText)).setText(text);
     }
 
+    /** The latest dialog's view, or null. */
     public static View dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        return dialog.getWindow().getDecorView();
+        return dialog == null ? null : dialog.getWindow().getDecorView();
     }
 
     /** Types into the latest dialog's EditText and presses its "确定". */

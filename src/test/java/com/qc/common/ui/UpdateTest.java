@@ -1,0 +1,71 @@
+package com.qc.common.ui;
+
+import static com.qc.common.ApiTestUtil.call;
+import static com.qc.common.ApiTestUtil.click;
+import static com.qc.common.ApiTestUtil.dialog;
+import static com.qc.common.ApiTestUtil.find;
+import static com.qc.common.ApiTestUtil.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.qc.common.api.Api;
+import com.qc.common.api.en.ApiData;
+import com.qc.common.en.SettingEnum;
+import com.qc.common.en.data.Data;
+import com.qc.common.ui.activity.LauncherActivity;
+import com.qc.common.ui.presenter.PersonPresenter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+
+    /** Publishes a release, lets the app fetch the info and runs the update check. */
+    private static Activity check(String version, boolean dev, byte[] apk) {
+        call("publish", version, apk, "修复了一些问题", dev);
+        Api.init(() -> {
+        });
+        waitFor(() -> version.equals(ApiData.getValue(dev ? ApiData.APP_VERSION_DEV : ApiData.APP_VERSION)));
+        Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        new PersonPresenter().checkUpdate(activity, true);
+        return activity;
+    }
+
+    private static View text(View root, String part) {
+        return find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(part));
+    }
+
+    @Test
+    public void newerVersionDownloadsApk() throws Exception {
+        byte[] apk = new byte[300 * 1024];
+        new Random(1).nextBytes(apk);
+        check("9.9.9", false, apk);
+        waitFor(() -> text(dialog(), "存在新版本【9.9.9】") != null);
+        click(dialog(), "确定");
+        // The progress dialog reaches 100% once the whole APK is there.
+        waitFor(() -> text(dialog(), "【100%】") != null);
+        assertArrayEquals(apk, Files.readAllBytes(new File(Data.getAppPath(), "MyComic.apk").toPath()));
+    }
+
+    @Test
+    public void devChannelAndNoUpdate() {
+        SettingEnum.IS_APP_DEV.setValue(true);
+        check("9.9.10", true, new byte[1024]);
+        waitFor(() -> text(dialog(), "存在新版本【9.9.10】") != null);
+        SettingEnum.IS_APP_DEV.setValue(false);
+        check("1.0.0", false, new byte[1024]);
+        assertEquals("已是最新版本！", ShadowToast.getTextOfLatestToast());
+    }
+}
