@@ -8,6 +8,7 @@ cd "$(dirname "$0")/.."
 T=$PWD/target
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools"
 res=() pkgs=the.one.base
+pkg() { sed -n 's/.*package="\([^"]*\)".*/\1/p' "$1/AndroidManifest.xml" | head -n 1; }
 for aar in "$T"/aar/*.aar; do
     d=${aar%.aar}
     if [ ! -f "$d.done" ]; then
@@ -20,17 +21,16 @@ for aar in "$T"/aar/*.aar; do
                 -e '/<attr [^>]*name="android:/ s# format="[^"]*"##' {} +
             find "$d/res" -path '*/layout*' -name '*.xml' -exec sed -i 's#"@id/#"@+id/#g' {} +
         fi
-        case "$aar" in
-            */monitor-*) out=$T/test-classes ;;  # test-only AAR (androidx.test:monitor)
-            *) out=$T/classes ;;
-        esac
+        out=$T/classes
+        case $(pkg "$d") in androidx.test*) out=$T/test-classes ;; esac
         [ ! -f "$d/classes.jar" ] || python3 -m zipfile -e "$d/classes.jar" "$out"
         touch "$d.done"
     fi
-    case "$aar" in */monitor-*) continue ;; esac
+    p=$(pkg "$d")
+    case $p in androidx.test*) continue ;; esac  # test-only AARs (monitor, via Robolectric): classes only
     if [ -d "$d/res" ]; then
         res+=(-S "$d/res")
-        pkgs+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
+        pkgs+=:$p
     fi
 done
 extra=()
