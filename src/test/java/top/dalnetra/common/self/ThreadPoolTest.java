@@ -1,0 +1,58 @@
+package top.dalnetra.common.self;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.Test;
+
+public class ThreadPoolTest {
+
+    @Test
+    public void clearDropsTheTagsTasksNotYetStarted() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch started = new CountDownLatch(ThreadPool.SIZE);
+        CountDownLatch ended = new CountDownLatch(ThreadPool.SIZE);
+        for (int i = 0; i < ThreadPool.SIZE; i++) {
+            ThreadPool.run(new RunnableTask("busy") {
+                @Override
+                public void running() {
+                    started.countDown();
+                    try {
+                        release.await();
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+
+                @Override
+                public void runEnd() {
+                    ended.countDown();
+                }
+            });
+        }
+        assertTrue(started.await(5, TimeUnit.SECONDS));
+        AtomicBoolean dropped = new AtomicBoolean();
+        ThreadPool.run(new RunnableTask("chapter") {
+            @Override
+            public void running() {
+                dropped.set(true);
+            }
+        });
+        CountDownLatch last = new CountDownLatch(1);
+        ThreadPool.run(new RunnableTask("other") {
+            @Override
+            public void running() {
+                last.countDown();
+            }
+        });
+        ThreadPool.clear("chapter");
+        ThreadPool.clear("busy");
+        release.countDown();
+        assertTrue(last.await(5, TimeUnit.SECONDS));
+        assertFalse(dropped.get());
+        assertTrue(ended.await(5, TimeUnit.SECONDS));
+    }
+}
