@@ -46,7 +46,7 @@ public abstract class CommonCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        onFailure(String.valueOf(e.getMessage()));
+        onFailure(e.getMessage() != null ? e.getMessage() : e.toString());
     }
 
     @Override
