@@ -29,34 +29,31 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /**
- * Starts the API server stand-in once per JVM on the port of api.url (the pom reserves one), or on
- * a free port that then becomes api.url. Robolectric sandboxes load classes apart, so the server is
- * kept in the system properties and reached by reflection. Also screen helpers for the tests.
+ * Starts the API server stand-in once per JVM, on the port of api.url (the pom reserves one) or a
+ * free one that becomes api.url. Robolectric sandboxes load classes apart, so the server is kept
+ * in the system properties and its test-only calls go by reflection. Also screen helpers.
  */
 public final class ApiTestUtil {
 
-    private static final String KEY = "qc.test.apiServer";
-
     public static Object server() {
         synchronized (System.getProperties()) {
-            Object server = System.getProperties().get(KEY);
+            Object server = System.getProperties().get("qc.test.apiServer");
             if (server == null) {
                 String url = System.getProperty("api.url");
                 ApiServer apiServer = ApiServer.start(url == null ? 0 : URI.create(url).getPort());
                 System.setProperty("api.url", apiServer.getUrl());
-                System.getProperties().put(KEY, server = apiServer);
+                System.getProperties().put("qc.test.apiServer", server = apiServer);
             }
             return server;
         }
     }
 
-    /** Calls a test-only method of the server, e.g. call("giveCoins", "user1", 5L). */
+    /** A test-only call of the server, e.g. call("giveCoins", "user1", 5L). */
     public static Object call(String name, Object... args) {
-        Object server = server();
-        for (Method method : server.getClass().getMethods()) {
+        for (Method method : server().getClass().getMethods()) {
             if (method.getName().equals(name) && method.getParameterCount() == args.length) {
                 try {
-                    return method.invoke(server, args);
+                    return method.invoke(server(), args);
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);
                 }
@@ -65,20 +62,19 @@ public final class ApiTestUtil {
         throw new IllegalArgumentException(name);
     }
 
-    /** Runs the main looper (its clock too) until the condition holds, for up to about 15 s. */
+    /** Runs the main looper and its clock until the condition holds (about 15 s at most). */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return;
-            }
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }
-        fail("timed out");
+        if (!condition.getAsBoolean()) {
+            fail("timed out");
+        }
     }
 
     /** Shows the fragment in the app's activity, as startFragment does. */
@@ -91,12 +87,12 @@ public final class ApiTestUtil {
         return fragment;
     }
 
-    /** A new user, registered and logged in through the login screen; returns the password. */
+    /** A new user, registered with the mailed code and logged in on the login screen; returns the password. */
     public static String login(String name) {
         String email = name + "@mail.test", password = "pass-" + name;
         View root = open(new LoginFragment()).getView();
         click(root, "转到注册");
-        waitFor(() -> "注册".contentEquals(((TextView) root.findViewById(R.id.btMain)).getText()));
+        waitFor(() -> mainButton(root, "注册"));
         type(root, R.id.llUsername, name);
         type(root, R.id.llPassword, password);
         type(root, R.id.llPassword2, password);
@@ -105,28 +101,36 @@ public final class ApiTestUtil {
         waitFor(() -> call("lastMail", email) != null);
         type(root, R.id.llCode, (String) call("lastMail", email));
         click(root, "注册");
-        waitFor(() -> "登录".contentEquals(((TextView) root.findViewById(R.id.btMain)).getText()));
+        waitFor(() -> mainButton(root, "登录"));
         click(root, "登录");
         waitFor(() -> "登录成功！".equals(ShadowToast.getTextOfLatestToast()));
         return password;
+    }
+
+    /** Whether the form's main button reads text, e.g. "注册" once the register form shows. */
+    public static boolean mainButton(View root, String text) {
+        return text.contentEquals(((TextView) root.findViewById(R.id.btMain)).getText());
     }
 
     public static View find(View view, Predicate<View> predicate) {
         if (view == null || predicate.test(view)) {
             return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), predicate);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), predicate);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    /** Clicks the view showing this text (or its first clickable parent): a button, a row. */
+    /** The TextView whose text contains part, or null. */
+    public static View text(View root, String part) {
+        return find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(part));
+    }
+
+    /** Clicks the view showing this text, or its first clickable parent: a button, a row. */
     public static void click(View root, String text) {
         View view = find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
         assertNotNull(text, view);
@@ -137,7 +141,7 @@ public final class ApiTestUtil {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Types into the EditText of a labelled form row (its layout id). */
+    /** Types into the EditText of a form row (its layout id). */
     public static void type(View root, int rowId, String text) {
         ((EditText) root.findViewById(rowId).findViewById(R.id.editText)).setText(text);
     }
@@ -150,8 +154,7 @@ public final class ApiTestUtil {
 
     /** Types into the latest dialog's EditText and presses its "确定". */
     public static void confirmDialog(String text) {
-        View dialog = dialog();
-        ((EditText) find(dialog, v -> v instanceof EditText)).setText(text);
-        click(dialog, "确定");
+        ((EditText) find(dialog(), v -> v instanceof EditText)).setText(text);
+        click(dialog(), "确定");
     }
 }

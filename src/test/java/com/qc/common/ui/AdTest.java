@@ -6,6 +6,7 @@ import static com.qc.common.ApiTestUtil.dialog;
 import static com.qc.common.ApiTestUtil.find;
 import static com.qc.common.ApiTestUtil.login;
 import static com.qc.common.ApiTestUtil.open;
+import static com.qc.common.ApiTestUtil.text;
 import static com.qc.common.ApiTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.qc.common.api.Api;
@@ -39,15 +39,11 @@ public class AdTest {
         waitFor(() -> tip.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static void assertShown(View root, String text) {
-        assertNotNull(text, find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())));
-    }
-
     @Test
     public void balanceAndPurchases() {
         login(name);
         View root = open(new PersonAdFragment()).getView();
-        assertShown(root, "0漫币");
+        assertNotNull(text(root, "0漫币"));
         // Without VIP ads can't be switched off.
         find(root, v -> v instanceof CheckBox).performClick();
         assertEquals("VIP功能，暂无权限！", ShadowToast.getTextOfLatestToast());
@@ -62,9 +58,9 @@ public class AdTest {
         });
         waitFor(() -> ApiData.<JSONObject>getValue("ad").getIntValue("money") == 3);
         root = open(new PersonAdFragment()).getView();
-        assertShown(root, "3漫币");
+        assertNotNull(text(root, "3漫币"));
         buySplashTime(root, "请求成功！");
-        assertShown(root, "2漫币");
+        assertNotNull(text(root, "2漫币"));
         assertTrue(SpUtil.getInstance().getLong("adSplashTime", 0) > System.currentTimeMillis() + 23 * 3600 * 1000L);
     }
 }

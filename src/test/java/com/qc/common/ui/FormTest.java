@@ -3,13 +3,13 @@ package com.qc.common.ui;
 import static com.qc.common.ApiTestUtil.call;
 import static com.qc.common.ApiTestUtil.click;
 import static com.qc.common.ApiTestUtil.confirmDialog;
+import static com.qc.common.ApiTestUtil.mainButton;
 import static com.qc.common.ApiTestUtil.open;
 import static com.qc.common.ApiTestUtil.type;
 import static com.qc.common.ApiTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.qc.common.api.en.ApiData;
@@ -55,7 +55,7 @@ public class FormTest {
         type(login, R.id.llUsername, "abcde");
         assertTip(login, "登录", "密码为空！");
         click(login, "转到注册");
-        waitFor(() -> "注册".contentEquals(((TextView) login.findViewById(R.id.btMain)).getText()));
+        waitFor(() -> mainButton(login, "注册"));
         type(login, R.id.llPassword, "12345");
         type(login, R.id.llPassword2, "54321");
         assertTip(login, "注册", "两次密码不同！");

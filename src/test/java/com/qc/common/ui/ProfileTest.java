@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,9 +68,7 @@ public class ProfileTest {
         waitFor(() -> "新昵称".equals(user().getString("nickname")));
 
         File picked = new File(fragment.requireContext().getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Files.write(picked.toPath(), "a picked image".getBytes());
         click(root, "头像");
         Activity activity = fragment.requireActivity();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;

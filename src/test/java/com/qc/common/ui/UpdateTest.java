@@ -3,14 +3,12 @@ package com.qc.common.ui;
 import static com.qc.common.ApiTestUtil.call;
 import static com.qc.common.ApiTestUtil.click;
 import static com.qc.common.ApiTestUtil.dialog;
-import static com.qc.common.ApiTestUtil.find;
+import static com.qc.common.ApiTestUtil.text;
 import static com.qc.common.ApiTestUtil.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.TextView;
 
 import com.qc.common.api.Api;
 import com.qc.common.api.en.ApiData;
@@ -41,10 +39,6 @@ public class UpdateTest {
         Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         new PersonPresenter().checkUpdate(activity, true);
         return activity;
-    }
-
-    private static View text(View root, String part) {
-        return find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(part));
     }
 
     @Test
