@@ -29,9 +29,9 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /**
- * Starts the API server stand-in once per JVM, on the port of api.url (the pom reserves one) or a
- * free one that becomes api.url. Robolectric sandboxes load classes apart, so the server is kept
- * in the system properties and its test-only calls go by reflection. Also screen helpers.
+ * Starts the API server stand-in once per JVM on the port of api.url (reserved by the pom), else a
+ * free one. Robolectric sandboxes load classes apart: the server is kept in the system properties
+ * and called by reflection.
  */
 public final class ApiTestUtil {
 
@@ -102,9 +102,17 @@ public final class ApiTestUtil {
         type(root, R.id.llCode, (String) call("lastMail", email));
         click(root, "注册");
         waitFor(() -> mainButton(root, "登录"));
+        logIn(name, password);
+        return password;
+    }
+
+    public static void logIn(String user, String password) {
+        View root = open(new LoginFragment()).getView();
+        type(root, R.id.llUsername, user);
+        type(root, R.id.llPassword, password);
+        ShadowToast.reset();
         click(root, "登录");
         waitFor(() -> "登录成功！".equals(ShadowToast.getTextOfLatestToast()));
-        return password;
     }
 
     /** Whether the form's main button reads text, e.g. "注册" once the register form shows. */
@@ -125,7 +133,6 @@ public final class ApiTestUtil {
         return null;
     }
 
-    /** The TextView whose text contains part, or null. */
     public static View text(View root, String part) {
         return find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(part));
     }
@@ -141,12 +148,10 @@ public final class ApiTestUtil {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Types into the EditText of a form row (its layout id). */
     public static void type(View root, int rowId, String text) {
         ((EditText) root.findViewById(rowId).findViewById(R.id.editText)).setText(text);
     }
 
-    /** The latest dialog's view, or null. */
     public static View dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null ? null : dialog.getWindow().getDecorView();

@@ -1,14 +1,7 @@
 package com.qc.common.ui;
 
-import static com.qc.common.ApiTestUtil.call;
-import static com.qc.common.ApiTestUtil.click;
-import static com.qc.common.ApiTestUtil.confirmDialog;
-import static com.qc.common.ApiTestUtil.login;
-import static com.qc.common.ApiTestUtil.open;
-import static com.qc.common.ApiTestUtil.type;
-import static com.qc.common.ApiTestUtil.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.qc.common.ApiTestUtil.*;
+import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.view.View;
@@ -20,13 +13,11 @@ import com.qc.common.api.en.ApiData;
 import com.qc.common.en.SettingEnum;
 import com.qc.common.en.data.Data;
 import com.qc.common.ui.fragment.LoginFragment;
-import com.qc.mycomic.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -63,10 +54,7 @@ public class AccountTest {
         confirmDialog((String) call("lastMail", email));
         waitFor(() -> !call("lastMail", email).toString().matches("\\d{6}"));
         String password = (String) call("lastMail", email);
-        type(root, R.id.llUsername, email);
-        type(root, R.id.llPassword, password);
-        click(root, "登录");
-        waitFor(() -> "登录成功！".equals(ShadowToast.getTextOfLatestToast()));
+        logIn(email, password);
         assertEquals(password, SettingEnum.API_PASSWORD.value());
     }
 }

@@ -1,16 +1,7 @@
 package com.qc.common.ui;
 
-import static com.qc.common.ApiTestUtil.call;
-import static com.qc.common.ApiTestUtil.click;
-import static com.qc.common.ApiTestUtil.dialog;
-import static com.qc.common.ApiTestUtil.find;
-import static com.qc.common.ApiTestUtil.login;
-import static com.qc.common.ApiTestUtil.open;
-import static com.qc.common.ApiTestUtil.text;
-import static com.qc.common.ApiTestUtil.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.qc.common.ApiTestUtil.*;
+import static org.junit.Assert.*;
 
 import android.view.View;
 import android.widget.CheckBox;

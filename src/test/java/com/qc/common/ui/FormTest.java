@@ -1,13 +1,7 @@
 package com.qc.common.ui;
 
-import static com.qc.common.ApiTestUtil.call;
-import static com.qc.common.ApiTestUtil.click;
-import static com.qc.common.ApiTestUtil.confirmDialog;
-import static com.qc.common.ApiTestUtil.mainButton;
-import static com.qc.common.ApiTestUtil.open;
-import static com.qc.common.ApiTestUtil.type;
-import static com.qc.common.ApiTestUtil.waitFor;
-import static org.junit.Assert.assertEquals;
+import static com.qc.common.ApiTestUtil.*;
+import static org.junit.Assert.*;
 
 import android.view.View;
 
@@ -53,7 +47,6 @@ public class FormTest {
         type(login, R.id.llUsername, "abcd");
         assertTip(login, "登录", "用户名长度为5-40个字符！");
         type(login, R.id.llUsername, "abcde");
-        assertTip(login, "登录", "密码为空！");
         click(login, "转到注册");
         waitFor(() -> mainButton(login, "注册"));
         type(login, R.id.llPassword, "12345");

@@ -1,13 +1,7 @@
 package com.qc.common.ui;
 
-import static com.qc.common.ApiTestUtil.click;
-import static com.qc.common.ApiTestUtil.confirmDialog;
-import static com.qc.common.ApiTestUtil.login;
-import static com.qc.common.ApiTestUtil.open;
-import static com.qc.common.ApiTestUtil.type;
-import static com.qc.common.ApiTestUtil.waitFor;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
+import static com.qc.common.ApiTestUtil.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +13,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.qc.common.api.Api;
 import com.qc.common.api.en.ApiData;
 import com.qc.common.en.SettingEnum;
-import com.qc.common.ui.fragment.LoginFragment;
 import com.qc.common.ui.fragment.PersonInfoFragment;
 import com.qc.common.ui.fragment.PersonPassFragment;
 import com.qc.common.util.ImageUtil;
@@ -28,7 +21,6 @@ import com.qc.mycomic.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -74,18 +66,11 @@ public class ProfileTest {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         waitFor(() -> !user().getString("icon").isEmpty());
-        File icon = new File(ImageUtil.getIconPathName());
-        byte[] bytes = Files.readAllBytes(icon.toPath());
-
         // A login on a phone without the icon fetches it from the server.
+        File icon = new File(ImageUtil.getIconPathName());
         icon.delete();
-        View login = open(new LoginFragment()).getView();
-        type(login, R.id.llUsername, name);
-        type(login, R.id.llPassword, password);
-        ShadowToast.reset();
-        click(login, "登录");
-        waitFor(() -> "登录成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertArrayEquals(bytes, Files.readAllBytes(icon.toPath()));
+        logIn(name, password);
+        assertEquals("a picked image", new String(Files.readAllBytes(icon.toPath())));
         assertEquals("新昵称", user().getString("nickname"));
     }
 }

@@ -1,14 +1,7 @@
 package com.qc.common.ui;
 
-import static com.qc.common.ApiTestUtil.call;
-import static com.qc.common.ApiTestUtil.click;
-import static com.qc.common.ApiTestUtil.dialog;
-import static com.qc.common.ApiTestUtil.text;
-import static com.qc.common.ApiTestUtil.waitFor;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-
-import android.app.Activity;
+import static com.qc.common.ApiTestUtil.*;
+import static org.junit.Assert.*;
 
 import com.qc.common.api.Api;
 import com.qc.common.api.en.ApiData;
@@ -31,14 +24,12 @@ import java.util.Random;
 public class UpdateTest {
 
     /** Publishes a release, lets the app fetch the info and runs the update check. */
-    private static Activity check(String version, boolean dev, byte[] apk) {
+    private static void check(String version, boolean dev, byte[] apk) {
         call("publish", version, apk, "修复了一些问题", dev);
         Api.init(() -> {
         });
         waitFor(() -> version.equals(ApiData.getValue(dev ? ApiData.APP_VERSION_DEV : ApiData.APP_VERSION)));
-        Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        new PersonPresenter().checkUpdate(activity, true);
-        return activity;
+        new PersonPresenter().checkUpdate(Robolectric.buildActivity(LauncherActivity.class).setup().get(), true);
     }
 
     @Test
