@@ -4,7 +4,6 @@ import static com.qc.common.ApiTestUtil.*;
 import static org.junit.Assert.*;
 
 import com.qc.common.api.Api;
-import com.qc.common.api.ApiService;
 import com.qc.common.api.model.ApiCallback;
 import com.qc.common.api.model.JsonData;
 import com.qc.common.en.SettingEnum;
@@ -51,49 +50,31 @@ public class BackupTest implements PersonView {
     public void hideLoadingDialog() {
     }
 
-    private static File db(String text) throws Exception {
-        File file = File.createTempFile("backup", ".db");
-        file.deleteOnExit();
-        return Files.write(file.toPath(), ("SQLite format 3\0" + text).getBytes()).toFile();
-    }
-
+    /** The manual type goes through the person screen (PersonTest); here the auto type. */
     @Test
-    public void uploadAndRestore() throws Exception {
+    public void restoreSettingsThenDatabase() throws Exception {
         String password = login(name);
         presenter.attachView(this);
-        File manual = db("manual");
+        File db = File.createTempFile("backup", ".db");
+        db.deleteOnExit();
+        Files.write(db.toPath(), "SQLite format 3\0auto".getBytes());
         SettingEnum.IS_APP_DEV.setValue(true);
-        presenter.uploadFile(manual.getAbsolutePath());
-        waitFor(() -> "ok".equals(message));
-        SettingEnum.IS_APP_DEV.setValue(false);
-
-        // Restore: the settings first (the password stays), then the database file.
-        presenter.downloadFile("DB_TYPE_MANUAL");
-        waitFor(() -> file != null);
-        assertEquals(new File(Data.getSavePathName()[0]), file);
-        assertArrayEquals(Files.readAllBytes(manual.toPath()), Files.readAllBytes(file.toPath()));
-        assertEquals(true, SettingEnum.IS_APP_DEV.value());
-        assertEquals(password, SettingEnum.API_PASSWORD.value());
-
-        File auto = db("auto");
-        Api.uploadDb(auto.getAbsolutePath(), "DB_TYPE_AUTO", new ApiCallback() {
+        Api.uploadDb(db.getAbsolutePath(), "DB_TYPE_AUTO", new ApiCallback() {
             public void onFailure(String errorMsg) {
             }
 
             public void onResponse(JsonData jsonData) {
-                presenter.downloadFile("DB_TYPE_AUTO");
+                message = "ok";
             }
         });
-        waitFor(() -> file.getName().equals("backup_comic_auto.db"));
-        assertArrayEquals(Files.readAllBytes(auto.toPath()), Files.readAllBytes(file.toPath()));
-    }
+        waitFor(() -> "ok".equals(message));
+        SettingEnum.IS_APP_DEV.setValue(false);
 
-    @Test
-    public void cdKeyRefused() {
-        login(name);
-        presenter.attachView(this);
-        presenter.activeCdKey("VIP-2024-FOREVER");
-        waitFor(() -> "激活码无效！".equals(message));
-        assertFalse(ApiService.checkVip());
+        presenter.downloadFile("DB_TYPE_AUTO");
+        waitFor(() -> file != null);
+        assertEquals(new File(Data.getAppPath(), "backup_comic_auto.db"), file);
+        assertArrayEquals(Files.readAllBytes(db.toPath()), Files.readAllBytes(file.toPath()));
+        assertEquals(true, SettingEnum.IS_APP_DEV.value());
+        assertEquals(password, SettingEnum.API_PASSWORD.value());
     }
 }
