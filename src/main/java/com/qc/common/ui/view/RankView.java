@@ -1,0 +1,6 @@
+package com.qc.common.ui.view;
+
+import com.qc.common.ui.presenter.SourcePresenter;
+
+public interface RankView extends SourcePresenter.SourceView {
+}
