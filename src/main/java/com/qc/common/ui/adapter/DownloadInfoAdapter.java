@@ -78,11 +78,15 @@ public class DownloadInfoAdapter extends BaseQuickAdapter<ChapterInfo, BaseViewH
         return !contentList.isEmpty() && countSaved(chapterPath, contentList) == contentList.size();
     }
 
+    /**
+     * A page is saved when its image file is there; a novel's text part, which has no url, is
+     * saved with the content list itself.
+     */
     private int countSaved(String chapterPath, List<Content> contentList) {
         int now = 0;
         for (Content content : contentList) {
             File file = new File(DownloadUtil.getContentPathName(chapterPath, content.getCur()));
-            if (file.exists() && file.length() > 0) {
+            if (content.getUrl() == null ? content.getContent() != null : file.exists() && file.length() > 0) {
                 now++;
             }
         }

@@ -75,6 +75,11 @@ public class CacheReaderFragment extends BaseFragment {
 
     private void loadChapter() {
         chapterPath = DownloadUtil.getChapterPath(info, info.getCurChapterId());
+        for (ChapterInfo chapterInfo : info.getChapterInfoList()) {
+            if (chapterInfo.getId() == info.getCurChapterId()) {
+                info.setCurChapterTitle(chapterInfo.getTitle());
+            }
+        }
         mTopLayout.setTitle(info.getCurChapterTitle());
         adapter.setList(DownloadUtil.getCacheContentList(info));
         DownloadUtil.setCacheInfo(info);
