@@ -1,18 +1,28 @@
 package com.qc.common.ui.activity;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.qc.common.api.Api;
+import com.qc.common.skin.SkinInfo;
 import com.qc.common.skin.SkinManager;
 import com.qc.common.skin.ThemeInfo;
+import com.qc.common.ui.fragment.ShelfFragment;
+import com.qc.common.ui.presenter.UpdatePresenter;
+import com.qc.common.util.VersionUtil;
 import com.qc.mycomic.R;
 import com.qmuiteam.qmui.skin.QMUISkinManager;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 /**
  * The start of the app and the host of its fragments: they live in the container
- * R.id.fragment_container, in the theme of the current skin.
+ * R.id.fragment_container, in the theme of the current skin. It shows the splash while Api.init
+ * runs, then the home screen (ShelfFragment) and the update check.
  */
 public class LauncherActivity extends AppCompatActivity {
 
@@ -28,6 +38,24 @@ public class LauncherActivity extends AppCompatActivity {
         setContentView(container);
         if (themeInfo != null) {
             SkinManager.setStatusBarMode(this);
+        }
+        if (savedInstanceState == null) {
+            VersionUtil.initVersion(this);
+            // The splash shows until the server answers or fails, then the home screen follows.
+            TextView splash = new TextView(this);
+            splash.setGravity(Gravity.CENTER);
+            splash.setText(VersionUtil.appName);
+            if (SkinInfo.splash_drawable != null) {
+                splash.setBackground(SkinInfo.splash_drawable);
+            }
+            container.addView(splash);
+            Api.init(() -> AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                container.removeView(splash);
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_container, new ShelfFragment())
+                        .commitAllowingStateLoss();
+                new UpdatePresenter<>().checkUpdate(this);
+            }));
         }
     }
 

@@ -15,14 +15,12 @@ import com.qc.common.util.EntityUtil;
 import com.qc.common.util.SourceUtil;
 import com.qc.mycomic.R;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
-import com.qmuiteam.qmui.widget.popup.QMUIPopup;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
 import the.one.base.ui.fragment.BaseListFragment;
-import the.one.base.util.QMUIPopupUtil;
 
 import top.dalnetra.common.model.ChapterInfo;
 import top.dalnetra.common.model.Entity;
@@ -77,17 +75,16 @@ public class ChapterFragment extends BaseListFragment<ChapterInfo> implements Ch
     }
 
     private void showMenu(View view) {
-        boolean onShelf = DBUtil.findEntity(entity.getTitle()) != null;
+        boolean onShelf = isOnShelf();
         String[] items = {onShelf ? "移出书架" : "加入书架", "查找其他图源", "切换图源", "下载章节"};
-        QMUIPopup[] popup = new QMUIPopup[1];
-        popup[0] = QMUIPopupUtil.createListPop(_mActivity, items, (a, v, position) -> {
-            popup[0].dismiss();
+        new QMUIDialog.MenuDialogBuilder(_mActivity).addItems(items, (dialog, position) -> {
+            dialog.dismiss();
             if (position == 0) {
                 if (onShelf) {
-                    DBUtil.deleteEntity(entity);
+                    DBUtil.save(entity, DBUtil.STATUS_HIS);
                     showSuccessTips("已移出书架！");
                 } else {
-                    DBUtil.save(entity, 1);
+                    DBUtil.save(entity, DBUtil.STATUS_FAV);
                     showSuccessTips("已加入书架！");
                 }
             } else if (position == 1) {
@@ -101,8 +98,16 @@ public class ChapterFragment extends BaseListFragment<ChapterInfo> implements Ch
             } else {
                 showDownloadDialog();
             }
-        });
-        popup[0].show(view);
+        }).show();
+    }
+
+    private boolean isOnShelf() {
+        for (Entity e : DBUtil.findEntityList(DBUtil.STATUS_FAV)) {
+            if (Objects.equals(e.getTitle(), entity.getTitle())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void showSourceDialog() {
@@ -116,8 +121,8 @@ public class ChapterFragment extends BaseListFragment<ChapterInfo> implements Ch
                 EntityInfo next = infoList.get(which);
                 entity.setInfo(next);
                 entity.setSourceId(next.getSourceId());
-                if (DBUtil.findEntity(entity.getTitle()) != null) {
-                    DBUtil.save(entity, 1);
+                if (isOnShelf()) {
+                    DBUtil.save(entity, DBUtil.STATUS_FAV);
                 }
                 setValue();
                 if (next.getChapterInfoList().isEmpty()) {

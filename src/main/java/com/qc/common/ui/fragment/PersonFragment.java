@@ -118,7 +118,7 @@ public class PersonFragment extends BaseGroupListFragment implements PersonView 
             showFailTips("暂未登录！");
         } else if (view == v21) {
             showLoadingDialog("正在备份数据");
-            presenter.uploadFile(DBUtil.getDbPath(_mActivity));
+            presenter.uploadFile(DBUtil.getDbFile().getAbsolutePath());
         } else if (view == v22) {
             QMUIDialogUtil.showSimpleDialog(_mActivity, "还原数据", "是否用服务器上的备份替换本地数据？", (dialog, index) -> {
                 dialog.dismiss();
@@ -165,7 +165,9 @@ public class PersonFragment extends BaseGroupListFragment implements PersonView 
                         showSuccessTips("已切换到" + text);
                     });
         } else if (view == v36) {
-            presenter.checkUpdate(_mActivity, true);
+            if (!presenter.checkUpdate(_mActivity)) {
+                showSuccessTips("已是最新版本！");
+            }
         }
     }
 
@@ -212,7 +214,7 @@ public class PersonFragment extends BaseGroupListFragment implements PersonView 
 
     @Override
     public void downloadDbComplete(File file) {
-        if (DBUtil.restore(_mActivity, file)) {
+        if (DBUtil.replaceDb(file)) {
             SkinManager.changeSkin(_mActivity);
             setValue();
             showSuccessTips("还原数据成功！");

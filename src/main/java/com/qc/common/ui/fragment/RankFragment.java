@@ -4,6 +4,8 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qc.common.skin.SkinInfo;
 import com.qc.common.skin.SkinManager;
@@ -11,14 +13,14 @@ import com.qc.common.ui.presenter.RankPresenter;
 import com.qc.common.ui.view.RankView;
 import com.qc.common.util.SourceUtil;
 import com.qc.mycomic.R;
-import com.qmuiteam.qmui.widget.popup.QMUIPopup;
+
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import the.one.base.ui.fragment.BaseListFragment;
-import the.one.base.util.QMUIPopupUtil;
 
 import top.dalnetra.common.model.EntityInfo;
 import top.dalnetra.common.model.Source;
@@ -77,7 +79,7 @@ public class RankFragment extends BaseListFragment<EntityInfo> implements RankVi
         this.title = title;
         this.url = url;
         mTopLayout.setTitle(source.getSourceName() + (title == null ? "" : "·" + title));
-        page = 1;
+        isFirst = true;
         adapter.setList(null);
         requestServer();
     }
@@ -93,9 +95,8 @@ public class RankFragment extends BaseListFragment<EntityInfo> implements RankVi
         for (Map.Entry<String, String> entry : rankList) {
             items.add("分类：" + entry.getKey());
         }
-        QMUIPopup[] popup = new QMUIPopup[1];
-        popup[0] = QMUIPopupUtil.createListPop(_mActivity, items.toArray(new String[0]), (a, v, position) -> {
-            popup[0].dismiss();
+        new QMUIDialog.MenuDialogBuilder(_mActivity).addItems(items.toArray(new String[0]), (dialog, position) -> {
+            dialog.dismiss();
             if (position == 0) {
                 presenter.clearCache(url, source);
                 showSuccessTips("清除缓存成功！");
@@ -106,22 +107,35 @@ public class RankFragment extends BaseListFragment<EntityInfo> implements RankVi
                 Map.Entry<String, String> entry = rankList.get(position - 1 - sourceList.size());
                 setRank(entry.getKey(), entry.getValue());
             }
-        });
-        popup[0].show(view);
+        }).show();
     }
 
     @Override
     protected BaseQuickAdapter getAdapter() {
         if (adapter == null) {
-            adapter = new BaseQuickAdapter<EntityInfo, BaseViewHolder>(R.layout.item_entity) {
-                @Override
-                protected void convert(BaseViewHolder holder, EntityInfo info) {
-                    holder.setText(R.id.tvTitle, info.getTitle());
-                    holder.setText(R.id.tvDetail, info.getUpdateChapter());
-                }
-            };
+            adapter = new RankAdapter();
+            // The next page loads when the end of the list shows.
+            adapter.getLoadMoreModule().setOnLoadMoreListener(this::requestServer);
         }
         return adapter;
+    }
+
+    private static class RankAdapter extends BaseQuickAdapter<EntityInfo, BaseViewHolder> implements LoadMoreModule {
+
+        RankAdapter() {
+            super(R.layout.item_entity);
+        }
+
+        @Override
+        protected void convert(BaseViewHolder holder, EntityInfo info) {
+            holder.setText(R.id.tvTitle, info.getTitle());
+            holder.setText(R.id.tvDetail, info.getUpdateChapter());
+        }
+
+        @Override
+        public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter<?, ?> adapter) {
+            return new BaseLoadMoreModule(adapter);
+        }
     }
 
     @Override
@@ -141,16 +155,17 @@ public class RankFragment extends BaseListFragment<EntityInfo> implements RankVi
         if (errorMsg != null) {
             showFailTips(errorMsg);
             onComplete(null);
+            adapter.getLoadMoreModule().loadMoreFail();
             return;
         }
-        List<EntityInfo> list = CacheUtil.toArray(result, EntityInfo.class);
+        List<EntityInfo> list = CacheUtil.toArray(result, SourceUtil.getEntityInfoClass());
+        onComplete(list.isEmpty() ? null : list);
+        page++;
         // A category whose url has no page number has one page only.
         if (list.isEmpty() || !url.contains("%d")) {
-            onComplete(list.isEmpty() ? null : list);
-            onComplete(null);
+            adapter.getLoadMoreModule().loadMoreEnd();
         } else {
-            page++;
-            onComplete(list);
+            adapter.getLoadMoreModule().loadMoreComplete();
         }
     }
 

@@ -14,13 +14,12 @@ import com.qc.common.util.DBUtil;
 import com.qc.common.util.SourceUtil;
 import com.qc.mycomic.R;
 import com.qmuiteam.qmui.qqface.QMUIQQFaceView;
-import com.qmuiteam.qmui.widget.popup.QMUIPopup;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import the.one.base.ui.fragment.BaseListFragment;
-import the.one.base.util.QMUIPopupUtil;
 
 import top.dalnetra.common.model.Entity;
 import top.dalnetra.common.model.Source;
@@ -43,9 +42,7 @@ public class ShelfFragment extends BaseListFragment<Entity> implements ShelfView
     @Override
     protected void initView(View rootView) {
         super.initView(rootView);
-        QMUIQQFaceView faceView = mTopLayout.setTitle(ValueEnum.CONTENT_NAME.value() + "书架");
         mTopLayout.setTitleGravity(Gravity.CENTER);
-        faceView.getPaint().setFakeBoldText(true);
         mTopLayout.addLeftTextButton("排行", R.id.btRank).setOnClickListener(v -> startFragment(new RankFragment()));
         mTopLayout.addRightTextButton("我的", R.id.btPerson).setOnClickListener(v -> startFragment(new PersonFragment()));
         mTopLayout.addRightImageButton(R.drawable.ic_baseline_menu_24, the.one.base.R.id.topbar_right_button1)
@@ -63,7 +60,15 @@ public class ShelfFragment extends BaseListFragment<Entity> implements ShelfView
                 }
             }
         });
-        requestServer();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The shelf may have changed on another screen, and the content may have switched.
+        if (count == 0) {
+            showShelf();
+        }
     }
 
     private void showMenu(View view) {
@@ -72,17 +77,15 @@ public class ShelfFragment extends BaseListFragment<Entity> implements ShelfView
         for (int i = 0; i < names.length; i++) {
             names[i] = "添加图源：" + sourceList.get(i).getSourceName();
         }
-        QMUIPopup[] popup = new QMUIPopup[1];
-        popup[0] = QMUIPopupUtil.createListPop(_mActivity, names, (a, v, position) -> {
-            popup[0].dismiss();
+        new QMUIDialog.MenuDialogBuilder(_mActivity).addItems(names, (dialog, position) -> {
+            dialog.dismiss();
             if (count > 0 || entityList.isEmpty()) {
                 showFailTips(count > 0 ? "正在加载中..." : "暂无数据！");
                 return;
             }
             startRound(entityList.size());
             presenter.addEntityInfo(entityList, sourceList.get(position));
-        });
-        popup[0].show(view);
+        }).show();
     }
 
     private void startRound(int size) {
@@ -107,13 +110,11 @@ public class ShelfFragment extends BaseListFragment<Entity> implements ShelfView
     }
 
     /**
-     * The first call shows the shelf; every later call (a pull) checks the shelf for updates.
+     * Called by a pull: checks the shelf for updates.
      */
     @Override
     protected void requestServer() {
-        if (isFirst) {
-            showShelf();
-        } else if (count == 0 && !entityList.isEmpty()) {
+        if (count == 0 && !entityList.isEmpty()) {
             startRound(entityList.size());
             presenter.checkUpdate(entityList);
         } else {
@@ -122,10 +123,14 @@ public class ShelfFragment extends BaseListFragment<Entity> implements ShelfView
     }
 
     private void showShelf() {
-        entityList = DBUtil.findEntityList();
-        adapter.setList(entityList);
+        QMUIQQFaceView faceView = mTopLayout.setTitle(ValueEnum.CONTENT_NAME.value() + "书架");
+        faceView.getPaint().setFakeBoldText(true);
+        entityList = DBUtil.findEntityList(DBUtil.STATUS_FAV);
+        isFirst = true;
         if (entityList.isEmpty()) {
             showEmptyPage("书架空空如也！");
+        } else {
+            onComplete(entityList);
         }
     }
 
@@ -136,7 +141,6 @@ public class ShelfFragment extends BaseListFragment<Entity> implements ShelfView
         }
         if (count > 0 && --count == 0) {
             hideLoadingDialog();
-            onComplete(null);
             showShelf();
             if (this.errorMsg.length() > 0) {
                 showFailTips(this.errorMsg.toString());
@@ -148,7 +152,13 @@ public class ShelfFragment extends BaseListFragment<Entity> implements ShelfView
 
     @Override
     public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-        startFragment(new ChapterFragment(entityList.get(position)));
+        Entity entity = (Entity) adapter.getItem(position);
+        // The mark of an update goes once the entity is opened.
+        if (entity.isUpdate()) {
+            entity.setUpdate(false);
+            DBUtil.save(entity, DBUtil.STATUS_FAV);
+        }
+        startFragment(new ChapterFragment(entity));
     }
 
     @Override
