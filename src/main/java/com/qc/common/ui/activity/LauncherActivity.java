@@ -54,7 +54,7 @@ public class LauncherActivity extends AppCompatActivity {
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.fragment_container, new ShelfFragment())
                         .commitAllowingStateLoss();
-                new UpdatePresenter<>().checkUpdate(this);
+                new UpdatePresenter<>().checkUpdate(this, false);
             }));
         }
     }

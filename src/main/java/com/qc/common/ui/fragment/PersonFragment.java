@@ -165,9 +165,7 @@ public class PersonFragment extends BaseGroupListFragment implements PersonView 
                         showSuccessTips("已切换到" + text);
                     });
         } else if (view == v36) {
-            if (!presenter.checkUpdate(_mActivity)) {
-                showSuccessTips("已是最新版本！");
-            }
+            presenter.checkUpdate(_mActivity, true);
         }
     }
 
