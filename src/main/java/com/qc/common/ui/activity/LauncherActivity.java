@@ -51,9 +51,12 @@ public class LauncherActivity extends AppCompatActivity {
             container.addView(splash);
             Api.init(() -> AndroidSchedulers.mainThread().scheduleDirect(() -> {
                 container.removeView(splash);
-                getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.fragment_container, new ShelfFragment())
-                        .commitAllowingStateLoss();
+                // A screen opened meanwhile stays.
+                if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+                    getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.fragment_container, new ShelfFragment())
+                            .commitAllowingStateLoss();
+                }
                 new UpdatePresenter<>().checkUpdate(this, false);
             }));
         }
