@@ -1,0 +1,37 @@
+package com.qc.common.ui.fragment;
+
+import static com.qc.common.ApiTestUtil.open;
+import static com.qc.common.ApiTestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import top.dalnetra.common.model.EntityInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class RankTest {
+
+    @Test
+    public void categoryPagesLoadFromCacheUntilCleared() throws Exception {
+        Pages pages = new Pages();
+        String page = "/category/list/1/order/hits/page/";
+        pages.list(page + 1, "R1");
+        pages.list(page + 2, "R2");
+        pages.list(page + 3);
+        RankFragment fragment = open(new RankFragment());
+        waitFor(() -> pages.hits(page + 3) == 1 && fragment.getAdapter().getData().size() == 2);
+        assertEquals("R2", ((EntityInfo) fragment.getAdapter().getItem(1)).getTitle());
+        // the same category again comes from the cache
+        fragment.getView().findViewById(the.one.base.R.id.topbar_right_button1).performClick();
+        Pages.menu("分类：全部");
+        waitFor(() -> pages.hits(page + 3) == 2 && fragment.getAdapter().getData().size() == 2);
+        assertEquals(1, pages.hits(page + 1));
+        fragment.getView().findViewById(the.one.base.R.id.topbar_right_button1).performClick();
+        Pages.menu("清除缓存");
+        waitFor(() -> pages.hits(page + 3) == 3 && fragment.getAdapter().getData().size() == 2);
+        assertEquals(2, pages.hits(page + 1));
+        assertEquals(2, pages.hits(page + 2));
+    }
+}
