@@ -1,0 +1,133 @@
+package com.qc.common.ui.fragment;
+
+import static com.qc.common.ApiTestUtil.click;
+import static com.qc.common.ApiTestUtil.confirmDialog;
+import static com.qc.common.ApiTestUtil.dialog;
+import static com.qc.common.ApiTestUtil.find;
+import static com.qc.common.ApiTestUtil.login;
+import static com.qc.common.ApiTestUtil.open;
+import static com.qc.common.ApiTestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.qc.common.ApiTestUtil;
+import com.qc.common.api.Api;
+import com.qc.common.en.SettingEnum;
+import com.qc.common.en.data.Data;
+import com.qc.common.skin.SkinInfo;
+import com.qc.common.util.DBUtil;
+import com.qc.mycomic.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import top.dalnetra.common.en.CSourceEnum;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonTest {
+
+    /** Clicks the row and returns the screen it opened, then goes back. */
+    private static Class<?> opens(PersonFragment fragment, String row) {
+        click(fragment.getView(), row);
+        FragmentActivity activity = fragment.requireActivity();
+        Class<?> shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getClass();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        return shown;
+    }
+
+    private static void toast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void rowsOpenTheirScreens() {
+        PersonFragment fragment = open(new PersonFragment());
+        assertEquals(LoginFragment.class, opens(fragment, "登录/注册"));
+        assertEquals(PersonAdFragment.class, opens(fragment, "广告配置"));
+        assertEquals(PersonCacheFragment.class, opens(fragment, "缓存设置"));
+        assertEquals(DownloadListFragment.class, opens(fragment, "下载管理"));
+        login("p" + System.nanoTime());
+        assertEquals(PersonInfoFragment.class, opens(open(new PersonFragment()), "个人信息"));
+    }
+
+    @Test
+    public void backupUploadRestoreAndCdKey() throws Exception {
+        login("p" + System.nanoTime());
+        DBUtil.save(new Pages().entity("K", CSourceEnum.YAN_SHI.getId(), "/k", null), DBUtil.STATUS_FAV);
+        PersonFragment fragment = open(new PersonFragment());
+        click(fragment.getView(), "备份数据");
+        toast("备份成功！");
+        DBUtil.save(DBUtil.findEntity("K"), DBUtil.STATUS_HIS);
+        click(fragment.getView(), "还原数据");
+        click(dialog(), "确定");
+        toast("还原数据成功！");
+        assertEquals("K", DBUtil.findEntityList(DBUtil.STATUS_FAV).get(0).getTitle());
+        click(fragment.getView(), "激活码");
+        confirmDialog("VIP-KEY");
+        toast("激活码无效！");
+    }
+
+    @Test
+    public void skinsRefuseVipAndTakeCustomBackground() throws Exception {
+        PersonFragment fragment = open(new PersonFragment());
+        click(fragment.getView(), "切换皮肤");
+        click(dialog(), "浅色·薰衣草【VIP专属】");
+        assertEquals("VIP皮肤，暂无权限！", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, (int) SettingEnum.SKIN_INDEX.value());
+        click(fragment.getView(), "切换皮肤");
+        click(dialog(), "深色·经典蓝");
+        assertEquals(2, (int) SettingEnum.SKIN_INDEX.value());
+
+        File picture = new File(Data.getAppPath(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(fragment.getView(), "选择背景图片");
+        Activity activity = fragment.requireActivity();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertTrue(new File(Data.getAppPath(), "bg_dark.jpg").isFile());
+        assertTrue((Boolean) SettingEnum.IS_SKIN_DIY_OPEN.value());
+        assertNotNull(SkinInfo.person_drawable);
+        assertSame(SkinInfo.person_drawable, fragment.getView().getBackground());
+    }
+
+    @Test
+    public void switchesContentAndChecksUpdate() {
+        PersonFragment fragment = open(new PersonFragment());
+        click(fragment.getView(), "切换内容");
+        click(dialog(), "小说");
+        assertEquals(Data.NOVEL_CODE, Data.getContentCode());
+        assertNotNull(find(fragment.getView(), v -> v instanceof TextView && "小说".contentEquals(((TextView) v).getText())));
+        click(fragment.getView(), "切换内容");
+        click(dialog(), "漫画");
+        assertEquals(Data.COMIC_CODE, Data.getContentCode());
+
+        click(fragment.getView(), "检查更新");
+        toast("已是最新版本！");
+        ApiTestUtil.call("publish", "9.9.9", new byte[]{1, 2, 3}, "新版本", true);
+        SettingEnum.IS_APP_DEV.setValue(true);
+        boolean[] init = new boolean[1];
+        Api.init(() -> init[0] = true);
+        waitFor(() -> init[0]);
+        click(fragment.getView(), "检查更新");
+        waitFor(() -> find(dialog(), v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("存在新版本【9.9.9】")) != null);
+    }
+}
