@@ -85,13 +85,17 @@ public class RankFragment extends BaseListFragment<EntityInfo> implements RankVi
     }
 
     private void showMenu(View view) {
+        if (source == null) {
+            showFailTips("暂无图源！");
+            return;
+        }
         List<String> items = new ArrayList<>();
         items.add("清除缓存");
         List<Source> sourceList = SourceUtil.getSourceList();
         for (Source s : sourceList) {
             items.add("图源：" + s.getSourceName());
         }
-        List<Map.Entry<String, String>> rankList = source == null ? new ArrayList<>() : new ArrayList<>(source.getRankMap().entrySet());
+        List<Map.Entry<String, String>> rankList = new ArrayList<>(source.getRankMap().entrySet());
         for (Map.Entry<String, String> entry : rankList) {
             items.add("分类：" + entry.getKey());
         }

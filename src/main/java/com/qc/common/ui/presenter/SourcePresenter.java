@@ -38,9 +38,9 @@ public class SourcePresenter<V extends SourcePresenter.SourceView> extends BaseP
 
     public void startLoad(Request request, Source source, String tag) {
         if (Data.isCache) {
-            Object cache = DBUtil.findCache(request.toString());
+            String cache = DBUtil.findCache(request.toString());
             if (cache != null) {
-                loadSourceEnd(null, String.valueOf(cache), tag, request);
+                loadSourceEnd(null, cache, tag, request);
                 return;
             }
         }

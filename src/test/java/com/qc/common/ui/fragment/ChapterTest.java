@@ -69,7 +69,7 @@ public class ChapterTest {
         menu(fragment, "下载章节");
         click(dialog(), "全部下载");
         assertNotNull(DownloadUtil.getCacheInfo(entity.getInfo()));
-        waitFor(() -> new File(DownloadUtil.getChapterPath(entity.getInfo(), 1), "1.jpg").length() > 0);
-        assertTrue(new File(DownloadUtil.getChapterPath(entity.getInfo(), 0), "1.jpg").length() > 0);
+        waitFor(() -> new File(DownloadUtil.getChapterPath(entity.getInfo(), 0), "1.jpg").length() > 0
+                && new File(DownloadUtil.getChapterPath(entity.getInfo(), 1), "1.jpg").length() > 0);
     }
 }
