@@ -1,10 +1,12 @@
 package com.qc.common.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
@@ -12,8 +14,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.qc.common.en.SettingEnum;
+import com.qc.common.en.data.Data;
 import com.qc.common.skin.SkinManager;
+import com.qc.common.util.FileUtil;
 import com.qc.common.ui.fragment.LoginFragment;
 import com.qc.common.ui.fragment.PersonCacheFragment;
 import com.qc.common.ui.fragment.PersonPassFragment;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +76,7 @@ public class ScreensTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof QMUITipDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("注册", btMain.getText().toString());
         for (int id : new int[]{R.id.llPassword2, R.id.llNickname, R.id.llEmail, R.id.llCode}) {
             assertEquals(View.VISIBLE, root.findViewById(id).getVisibility());
@@ -105,19 +109,44 @@ public class ScreensTest {
         assertEquals("两次密码不同！", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void cacheScreenShowsRowsAndSwitchesTheCache() {
-        PersonCacheFragment fragment = Screens.open(new PersonCacheFragment());
-        View root = fragment.getView();
-        assertNotNull(row(root, "清除封面缓存"));
-        assertNotNull(row(root, "清除章节地址缓存"));
-        QMUICommonListItemView cache = row(root, "章节地址缓存");
-        assertEquals("开启", cache.getDetailText().toString());
-        cache.performClick();
-        assertEquals("关闭", cache.getDetailText().toString());
-        assertEquals(false, SettingEnum.IS_CACHE.value());
+    /**
+     * The text view under view whose text starts with text (QMUI adds a mark to dialog titles).
+     */
+    public static TextView text(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 
+    @Test
+    public void cacheScreenClearsTheCoverCacheAfterConfirming() {
+        View root = Screens.open(new PersonCacheFragment()).getView();
         root.findViewById(R.id.topbar_right_button1).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "提示"));
+
+        File img = new File(Data.getImgPath()[0], "a.jpg");
+        FileUtil.writeFile("x", img.getParent(), img.getName());
+        QMUICommonListItemView cover = row(root, "清除封面缓存");
+        cover.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        text(dialog.getWindow().getDecorView(), "确定").performClick();
+        assertFalse(img.exists());
+        assertFalse(dialog.isShowing());
+        assertEquals("删除图片缓存成功！", ShadowToast.getTextOfLatestToast());
+
+        // with nothing left, the same row only reports it
+        cover.performClick();
+        text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        assertEquals("未找到图片缓存！", ShadowToast.getTextOfLatestToast());
     }
 }
