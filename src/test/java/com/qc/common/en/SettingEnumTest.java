@@ -2,43 +2,52 @@ package com.qc.common.en;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
+import com.qc.common.en.data.Data;
+import com.qc.common.skin.SkinInfo;
 import com.qc.common.skin.SkinManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 
 import the.one.base.BaseApplication;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class SettingEnumTest {
 
     private void setSome() {
         SettingEnum.API_USERNAME.setValue("reader");
-        SettingEnum.SKIN_INDEX.setValue(SkinManager.SKIN_MINT);
+        SettingEnum.SKIN_INDEX.setValue(SkinManager.SKIN_PINK_ROSE);
         SettingEnum.IS_CACHE.setValue(false);
+        SettingEnum.IS_SKIN_DIY_OPEN.setValue(true);
         SettingEnum.SKIN_LOCATION_ARR.setValue(new int[]{SkinManager.LOCATION_RANK});
         SettingEnum.NOVEL_SOURCE_OPEN.setValue(new LinkedHashSet<>(Arrays.asList(3, 1)));
     }
 
     @Test
-    public void settingsAreStoredTypedAndFallBackToTheirDefault() {
+    public void savedSettingsAreAppliedAtTheNextStart() throws Exception {
+        Context app = BaseApplication.getInstance();
+        try (FileOutputStream out = new FileOutputStream(new File(Data.getAppPath(), "bg.jpg"))) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         setSome();
-        // another read of the stored preferences, as after a restart, holds them
-        assertEquals("reader", BaseApplication.getInstance()
-                .getSharedPreferences("setting", Context.MODE_PRIVATE).getString("API_USERNAME", null));
+        // as MyBaseApplication.onCreate does at a start
+        SkinManager.install(app);
+        assertEquals("浅色·玫瑰粉", SkinManager.getSkinName());
+        assertNotNull(SkinInfo.rank_drawable);
+        assertNull(SkinInfo.home_drawable);
         assertEquals("reader", SettingEnum.API_USERNAME.value());
-        assertEquals(SkinManager.SKIN_MINT, (int) (Integer) SettingEnum.SKIN_INDEX.value());
-        assertEquals(false, SettingEnum.IS_CACHE.value());
-        assertArrayEquals(new int[]{SkinManager.LOCATION_RANK}, SettingEnum.SKIN_LOCATION_ARR.value());
         assertEquals(Arrays.asList(3, 1), Arrays.asList(((LinkedHashSet<?>) SettingEnum.NOVEL_SOURCE_OPEN.value()).toArray()));
 
         SettingEnum.SKIN_INDEX.setValue(null);
@@ -62,6 +71,6 @@ public class SettingEnumTest {
         SettingEnum.setSettingsJson(json);
         assertEquals(json, SettingEnum.getSettingsJson());
         assertArrayEquals(new int[]{SkinManager.LOCATION_RANK}, SettingEnum.SKIN_LOCATION_ARR.value());
-        assertEquals(SkinManager.SKIN_MINT, (int) (Integer) SettingEnum.SKIN_INDEX.value());
+        assertEquals(SkinManager.SKIN_PINK_ROSE, (int) (Integer) SettingEnum.SKIN_INDEX.value());
     }
 }

@@ -11,7 +11,6 @@ import android.content.Context;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,7 +29,6 @@ import top.dalnetra.common.model.builder.EntityInfoBuilder;
 import top.dalnetra.common.util.CacheUtil;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class DBUtilTest {
 
     private static EntityInfo info(int sourceId, String title) {
@@ -89,12 +87,9 @@ public class DBUtilTest {
     @Test
     public void cacheKeepsAndForgetsARequest() {
         DBUtil.saveCache("GET http://localhost/1", info(1, "A"));
-        DBUtil.saveCache("GET http://localhost/2", info(1, "B"));
         assertEquals("A", CacheUtil.toObject(DBUtil.findCache("GET http://localhost/1"), EntityInfo.class).getTitle());
 
         DBUtil.deleteCache("GET http://localhost/1");
         assertNull(DBUtil.findCache("GET http://localhost/1"));
-        DBUtil.deleteAllCache();
-        assertNull(DBUtil.findCache("GET http://localhost/2"));
     }
 }

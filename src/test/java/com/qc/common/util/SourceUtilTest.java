@@ -12,20 +12,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import the.one.base.BaseApplication;
 
 import top.dalnetra.common.en.NSourceEnum;
 import top.dalnetra.common.model.Source;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class SourceUtilTest {
 
     private static final int BA_YI = NSourceEnum.BA_YI.getId();
