@@ -1,5 +1,6 @@
 package com.qc.common.skin;
 
+import static com.qc.common.ApiTestUtil.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import androidx.core.graphics.ColorUtils;
 import com.qc.common.MyBaseApplication;
 import com.qc.common.en.SettingEnum;
 import com.qc.common.en.data.Data;
-import com.qc.common.ui.Screens;
 import com.qc.common.ui.activity.LauncherActivity;
 import com.qc.common.ui.fragment.LoginFragment;
 import com.qc.mycomic.R;
@@ -84,7 +84,7 @@ public class SkinManagerTest {
 
     @Test
     public void changeSkinRecoloursRegisteredScreens() {
-        LoginFragment login = Screens.open(new LoginFragment());
+        LoginFragment login = open(new LoginFragment());
         View root = login.getView();
         change(SkinManager.SKIN_PINK_ROSE_DARK);
         int darkBg = SkinInfo.bg_color;
@@ -110,7 +110,7 @@ public class SkinManagerTest {
 
     @Test
     public void customBackgroundGoesToChosenLocations() throws Exception {
-        LoginFragment login = Screens.open(new LoginFragment());
+        LoginFragment login = open(new LoginFragment());
         SettingEnum.IS_SKIN_DIY_OPEN.setValue(true);
         SettingEnum.SKIN_LOCATION_ARR.setValue(new int[]{SkinManager.LOCATION_HOME, SkinManager.LOCATION_PERSON});
         writePicture("bg.jpg");
