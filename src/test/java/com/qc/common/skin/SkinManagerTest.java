@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.graphics.ColorUtils;
 
@@ -76,7 +77,8 @@ public class SkinManagerTest {
         SettingEnum.SKIN_INDEX.setValue(SkinManager.SKIN_GRASS_DARK);
         ((MyBaseApplication) RuntimeEnvironment.getApplication()).onCreate();
         LauncherActivity activity = Robolectric.setupActivity(LauncherActivity.class);
-        assertEquals("深色·草坪青【VIP专属】", SkinManager.getNameMap().get(SkinManager.SKIN_GRASS_DARK));
+        assertEquals(R.style.AppTheme_DarkTheme_GrassDarkTheme, SkinManager.getThemeInfo().getStyle());
+        assertEquals(activity.getColor(R.color.skin_grass_dark), SkinInfo.primary_color);
         assertEquals(SkinInfo.primary_color, QMUIResHelper.getAttrColor(activity.getTheme(), R.attr.app_skin_primary_color));
         assertEquals(SkinInfo.bg_color, QMUIResHelper.getAttrColor(activity.getTheme(), R.attr.app_skin_background_color_1));
         assertTrue(SkinManager.isDark());
@@ -90,10 +92,10 @@ public class SkinManagerTest {
         int darkBg = SkinInfo.bg_color;
         assertEquals(darkBg, background(root));
         // a dark skin paints the top bar in the page colour
-        assertEquals(darkBg, background(((android.view.ViewGroup) root).getChildAt(0)));
+        assertEquals(darkBg, background(((ViewGroup) root).getChildAt(0)));
         change(SkinManager.SKIN_PINK_ROSE);
         assertEquals(SkinInfo.bg_color, background(root));
-        assertEquals(SkinInfo.top_bar_color, background(((android.view.ViewGroup) root).getChildAt(0)));
+        assertEquals(SkinInfo.top_bar_color, background(((ViewGroup) root).getChildAt(0)));
         assertTrue(luminance(SkinInfo.bg_color) > luminance(darkBg) + 0.5);
     }
 
