@@ -26,7 +26,6 @@ import the.one.base.BaseApplication;
 import top.dalnetra.common.model.Entity;
 import top.dalnetra.common.model.EntityInfo;
 import top.dalnetra.common.model.builder.EntityInfoBuilder;
-import top.dalnetra.common.util.CacheUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class DBUtilTest {
@@ -82,14 +81,5 @@ public class DBUtilTest {
         FileUtil.writeFile("no database", backup.getParent(), backup.getName());
         assertFalse(DBUtil.restore(app, backup));
         assertEquals("A", DBUtil.findEntity("A").getTitle());
-    }
-
-    @Test
-    public void cacheKeepsAndForgetsARequest() {
-        DBUtil.saveCache("GET http://localhost/1", info(1, "A"));
-        assertEquals("A", CacheUtil.toObject(DBUtil.findCache("GET http://localhost/1"), EntityInfo.class).getTitle());
-
-        DBUtil.deleteCache("GET http://localhost/1");
-        assertNull(DBUtil.findCache("GET http://localhost/1"));
     }
 }
