@@ -27,13 +27,17 @@ import top.dalnetra.common.model.EntityInfo;
 import top.dalnetra.common.util.CacheUtil;
 
 /**
- * The app's database (SQLite, file getDbPath). Table entity: the entities of each content by
+ * The app's database (SQLite, file getDbFile()). Table entity: the entities of each content by
  * title, as CacheUtil JSON with their current info and the infos of their other sources, a status
- * (STATUS_FAV: on the shelf) and a sort order (newest first). Table cache: the parsed result of a request by
+ * (STATUS_*) and a sort order (newest first). Table cache: the parsed result of a request by
  * request.toString(), as CacheUtil JSON.
  */
 public class DBUtil {
 
+    /**
+     * Kept for its reading progress, not on the shelf.
+     */
+    public static final int STATUS_HIS = 0;
     /**
      * On the shelf.
      */
@@ -78,11 +82,8 @@ public class DBUtil {
         return helper.getWritableDatabase();
     }
 
-    /**
-     * The database file, which a backup uploads.
-     */
-    public static String getDbPath(Context context) {
-        return context.getDatabasePath(DB_NAME).getAbsolutePath();
+    public static File getDbFile() {
+        return BaseApplication.getInstance().getDatabasePath(DB_NAME);
     }
 
     public static String getDbSize(Context context) {
@@ -93,7 +94,7 @@ public class DBUtil {
      * Replaces the database with a backup file (a restore); false, and nothing changed, when the
      * file is no SQLite database.
      */
-    public static synchronized boolean restore(Context context, File file) {
+    public static synchronized boolean replaceDb(File file) {
         byte[] head = new byte[16];
         try (InputStream in = new FileInputStream(file)) {
             if (in.read(head) != head.length || !new String(head, StandardCharsets.US_ASCII).equals("SQLite format 3\0")) {
@@ -106,7 +107,7 @@ public class DBUtil {
             helper.close();
             helper = null;
         }
-        File dbFile = new File(getDbPath(context));
+        File dbFile = getDbFile();
         new File(dbFile.getPath() + "-journal").delete();
         try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(dbFile)) {
             FileUtil.copy(in, out);
@@ -151,7 +152,7 @@ public class DBUtil {
         db.update("entity", values, WHERE_ENTITY, entityArgs(entity.getTitle()));
     }
 
-    public static synchronized void deleteEntity(Entity entity) {
+    public static synchronized void delete(Entity entity) {
         getDb().delete("entity", WHERE_ENTITY, entityArgs(entity.getTitle()));
     }
 
@@ -166,12 +167,12 @@ public class DBUtil {
     }
 
     /**
-     * The current content's shelf, first first.
+     * The current content's entities with this status, first first.
      */
-    public static synchronized List<Entity> findEntityList() {
+    public static synchronized List<Entity> findEntityList(int status) {
         List<Entity> list = new ArrayList<>();
         try (Cursor cursor = getDb().query("entity", new String[]{"json"}, "content = ? AND status = ?",
-                new String[]{String.valueOf(Data.getContentCode()), String.valueOf(STATUS_FAV)},
+                new String[]{String.valueOf(Data.getContentCode()), String.valueOf(status)},
                 null, null, "sort DESC")) {
             while (cursor.moveToNext()) {
                 list.add(toEntity(cursor.getString(0)));

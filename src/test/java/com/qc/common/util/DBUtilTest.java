@@ -37,7 +37,7 @@ public class DBUtilTest {
 
     private static List<String> titles() {
         List<String> titles = new ArrayList<>();
-        for (Entity entity : DBUtil.findEntityList()) {
+        for (Entity entity : DBUtil.findEntityList(DBUtil.STATUS_FAV)) {
             titles.add(entity.getTitle());
         }
         return titles;
@@ -48,7 +48,7 @@ public class DBUtilTest {
         Entity a = SourceUtil.getEntity(info(1, "A"));
         DBUtil.save(a, DBUtil.STATUS_FAV);
         DBUtil.save(SourceUtil.getEntity(info(1, "B")), DBUtil.STATUS_FAV);
-        DBUtil.save(SourceUtil.getEntity(info(1, "C")), 0);
+        DBUtil.save(SourceUtil.getEntity(info(1, "C")), DBUtil.STATUS_HIS);
         assertEquals(Arrays.asList("B", "A"), titles());
 
         // an info matched on another source joins the saved entity; its current info stays
@@ -60,7 +60,7 @@ public class DBUtilTest {
 
         EntityUtil.first(found);
         assertEquals(Arrays.asList("A", "B"), titles());
-        DBUtil.deleteEntity(found);
+        DBUtil.delete(found);
         assertNull(DBUtil.findEntity("A"));
         assertEquals(Arrays.asList("B"), titles());
     }
@@ -70,16 +70,16 @@ public class DBUtilTest {
         Context app = BaseApplication.getInstance();
         DBUtil.save(SourceUtil.getEntity(info(1, "A")), DBUtil.STATUS_FAV);
         File backup = new File(app.getFilesDir(), "backup.db");
-        try (InputStream in = new FileInputStream(DBUtil.getDbPath(app)); OutputStream out = new FileOutputStream(backup)) {
+        try (InputStream in = new FileInputStream(DBUtil.getDbFile()); OutputStream out = new FileOutputStream(backup)) {
             FileUtil.copy(in, out);
         }
-        DBUtil.deleteEntity(DBUtil.findEntity("A"));
+        DBUtil.delete(DBUtil.findEntity("A"));
 
-        assertTrue(DBUtil.restore(app, backup));
+        assertTrue(DBUtil.replaceDb(backup));
         assertEquals("A", DBUtil.findEntity("A").getTitle());
 
         FileUtil.writeFile("no database", backup.getParent(), backup.getName());
-        assertFalse(DBUtil.restore(app, backup));
+        assertFalse(DBUtil.replaceDb(backup));
         assertEquals("A", DBUtil.findEntity("A").getTitle());
     }
 }
