@@ -77,10 +77,11 @@ public final class ApiTestUtil {
         }
     }
 
-    /** Shows the fragment in the app's activity, as startFragment does. */
+    /** Shows the fragment in the app's activity once it has started (home shown), as startFragment does. */
     public static <T extends Fragment> T open(T fragment) {
         server();
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, fragment).addToBackStack(null).commit();
         shadowOf(Looper.getMainLooper()).idle();

@@ -3,11 +3,8 @@ package com.qc.common.ui;
 import static com.qc.common.ApiTestUtil.*;
 import static org.junit.Assert.*;
 
-import com.qc.common.api.Api;
-import com.qc.common.api.en.ApiData;
 import com.qc.common.en.data.Data;
 import com.qc.common.ui.activity.LauncherActivity;
-import com.qc.common.ui.presenter.PersonPresenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +23,16 @@ public class UpdateTest {
         byte[] apk = new byte[300 * 1024];
         new Random(1).nextBytes(apk);
         call("publish", "9.9.9", apk, "修复了一些问题", false);
-        Api.init(() -> {
-        });
-        waitFor(() -> "9.9.9".equals(ApiData.getValue(ApiData.APP_VERSION)));
-        new PersonPresenter().checkUpdate(Robolectric.buildActivity(LauncherActivity.class).setup().get(), false);
-        waitFor(() -> text(dialog(), "存在新版本【9.9.9】") != null);
-        click(dialog(), "确定");
-        // The progress dialog reaches 100% once the whole APK is there.
-        waitFor(() -> text(dialog(), "【100%】") != null);
-        assertArrayEquals(apk, Files.readAllBytes(new File(Data.getAppPath(), "MyComic.apk").toPath()));
+        try {
+            // The app checks for an update when it starts.
+            Robolectric.buildActivity(LauncherActivity.class).setup();
+            waitFor(() -> text(dialog(), "存在新版本【9.9.9】") != null);
+            click(dialog(), "确定");
+            // The progress dialog reaches 100% once the whole APK is there.
+            waitFor(() -> text(dialog(), "【100%】") != null);
+            assertArrayEquals(apk, Files.readAllBytes(new File(Data.getAppPath(), "MyComic.apk").toPath()));
+        } finally {
+            call("publish", "1.0.0", new byte[0], "", false);
+        }
     }
 }
