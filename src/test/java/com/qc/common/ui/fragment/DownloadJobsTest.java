@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -42,6 +43,7 @@ import okio.Buffer;
 
 import top.dalnetra.common.en.CSourceEnum;
 import top.dalnetra.common.model.ChapterInfo;
+import top.dalnetra.common.model.Content;
 import top.dalnetra.common.model.EntityInfo;
 
 /**
@@ -103,12 +105,16 @@ public class DownloadJobsTest {
                 break;
             }
         }
-        idle();
+        idle(500); // the task's last refresh is posted after the chapter leaves the set
     }
 
     private void idle() {
+        idle(100);
+    }
+
+    private void idle(long ms) {
         try {
-            Thread.sleep(100);
+            Thread.sleep(ms);
         } catch (InterruptedException ignored) {
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -245,5 +251,16 @@ public class DownloadJobsTest {
         click(screen("继续观看"));
         assertNotNull(screen("第2话"));
         assertNotNull(screen("下一章"));
+    }
+
+    @Test
+    public void aNovelChapterIsReadAsText() {
+        DownloadUtil.setCacheInfo(info);
+        DownloadUtil.setCacheContentList(info, Collections.singletonList(new Content(1, "从前有座山")));
+        start(new DownloadListFragment());
+        click(entry());
+        assertNotNull(find(row("第1话"), "1/1"));
+        click(row("第1话"));
+        assertNotNull(screen("从前有座山"));
     }
 }
