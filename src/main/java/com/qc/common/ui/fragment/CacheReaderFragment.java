@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qc.common.en.data.Data;
+import com.qc.common.skin.SkinManager;
 import com.qc.common.util.DownloadUtil;
 import com.qc.mycomic.R;
 
@@ -38,6 +39,8 @@ public class CacheReaderFragment extends BaseFragment {
 
     private BaseQuickAdapter<Content, BaseViewHolder> adapter;
 
+    private RecyclerView recyclerView;
+
     @Override
     protected int getContentViewId() {
         return R.layout.fragment_cache_reader;
@@ -48,6 +51,7 @@ public class CacheReaderFragment extends BaseFragment {
         info = (EntityInfo) Data.getMapData("MAP_CACHE_ENTITY_INFO");
         mTopLayout.setTitleGravity(Gravity.CENTER);
         addTopBarBackBtn();
+        SkinManager.addSkinChangeListener(mRootView, flag -> onCommonChange(flag, mRootView, mTopLayout));
         adapter = new BaseQuickAdapter<Content, BaseViewHolder>(R.layout.item_cache_reader) {
             @Override
             protected void convert(BaseViewHolder holder, Content content) {
@@ -65,7 +69,7 @@ public class CacheReaderFragment extends BaseFragment {
                 }
             }
         };
-        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(_mActivity));
         recyclerView.setAdapter(adapter);
         rootView.findViewById(R.id.btPrev).setOnClickListener(v -> moveChapter(-1));
@@ -82,6 +86,7 @@ public class CacheReaderFragment extends BaseFragment {
         }
         mTopLayout.setTitle(info.getCurChapterTitle());
         adapter.setList(DownloadUtil.getCacheContentList(info));
+        recyclerView.scrollToPosition(0);
         DownloadUtil.setCacheInfo(info);
     }
 
