@@ -52,7 +52,7 @@ public class DownloadInfoAdapter extends BaseQuickAdapter<ChapterInfo, BaseViewH
     public void restart() {
         for (ChapterInfo chapterInfo : getData()) {
             String chapterPath = fragment.getChapterPath(chapterInfo);
-            if (chapterPath == null || DownloadUtil.containsChapterPath(chapterPath)) {
+            if (DownloadUtil.containsChapterPath(chapterPath)) {
                 continue;
             }
             EntityInfo info = fragment.getInfo();
@@ -71,7 +71,7 @@ public class DownloadInfoAdapter extends BaseQuickAdapter<ChapterInfo, BaseViewH
      */
     public boolean checkChapter(ChapterInfo chapterInfo) {
         String chapterPath = fragment.getChapterPath(chapterInfo);
-        if (chapterPath == null || DownloadUtil.containsChapterPath(chapterPath)) {
+        if (DownloadUtil.containsChapterPath(chapterPath)) {
             return false;
         }
         List<Content> contentList = DownloadUtil.getCacheContentList(chapterPath);
