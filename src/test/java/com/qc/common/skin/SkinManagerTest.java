@@ -1,5 +1,6 @@
 package com.qc.common.skin;
 
+import static com.qc.common.ApiTestUtil.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,13 +12,13 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.graphics.ColorUtils;
 
 import com.qc.common.MyBaseApplication;
 import com.qc.common.en.SettingEnum;
 import com.qc.common.en.data.Data;
-import com.qc.common.ui.Screens;
 import com.qc.common.ui.activity.LauncherActivity;
 import com.qc.common.ui.fragment.LoginFragment;
 import com.qc.mycomic.R;
@@ -76,7 +77,8 @@ public class SkinManagerTest {
         SettingEnum.SKIN_INDEX.setValue(SkinManager.SKIN_GRASS_DARK);
         ((MyBaseApplication) RuntimeEnvironment.getApplication()).onCreate();
         LauncherActivity activity = Robolectric.setupActivity(LauncherActivity.class);
-        assertEquals("深色·草坪青【VIP专属】", SkinManager.getNameMap().get(SkinManager.SKIN_GRASS_DARK));
+        assertEquals(R.style.AppTheme_DarkTheme_GrassDarkTheme, SkinManager.getThemeInfo().getStyle());
+        assertEquals(activity.getColor(R.color.skin_grass_dark), SkinInfo.primary_color);
         assertEquals(SkinInfo.primary_color, QMUIResHelper.getAttrColor(activity.getTheme(), R.attr.app_skin_primary_color));
         assertEquals(SkinInfo.bg_color, QMUIResHelper.getAttrColor(activity.getTheme(), R.attr.app_skin_background_color_1));
         assertTrue(SkinManager.isDark());
@@ -84,16 +86,16 @@ public class SkinManagerTest {
 
     @Test
     public void changeSkinRecoloursRegisteredScreens() {
-        LoginFragment login = Screens.open(new LoginFragment());
+        LoginFragment login = open(new LoginFragment());
         View root = login.getView();
         change(SkinManager.SKIN_PINK_ROSE_DARK);
         int darkBg = SkinInfo.bg_color;
         assertEquals(darkBg, background(root));
         // a dark skin paints the top bar in the page colour
-        assertEquals(darkBg, background(((android.view.ViewGroup) root).getChildAt(0)));
+        assertEquals(darkBg, background(((ViewGroup) root).getChildAt(0)));
         change(SkinManager.SKIN_PINK_ROSE);
         assertEquals(SkinInfo.bg_color, background(root));
-        assertEquals(SkinInfo.top_bar_color, background(((android.view.ViewGroup) root).getChildAt(0)));
+        assertEquals(SkinInfo.top_bar_color, background(((ViewGroup) root).getChildAt(0)));
         assertTrue(luminance(SkinInfo.bg_color) > luminance(darkBg) + 0.5);
     }
 
@@ -110,7 +112,7 @@ public class SkinManagerTest {
 
     @Test
     public void customBackgroundGoesToChosenLocations() throws Exception {
-        LoginFragment login = Screens.open(new LoginFragment());
+        LoginFragment login = open(new LoginFragment());
         SettingEnum.IS_SKIN_DIY_OPEN.setValue(true);
         SettingEnum.SKIN_LOCATION_ARR.setValue(new int[]{SkinManager.LOCATION_HOME, SkinManager.LOCATION_PERSON});
         writePicture("bg.jpg");
