@@ -17,8 +17,11 @@ import com.qc.mycomic.R;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 
 import the.one.base.ui.fragment.BaseListFragment;
 
@@ -165,7 +168,23 @@ public class ChapterFragment extends BaseListFragment<ChapterInfo> implements Ch
             showFailTips("未选择章节！");
             return;
         }
-        DownloadUtil.setCacheInfo(entity.getInfo());
+        // chapterList.json lists the downloaded chapters: those saved before and the picked ones
+        EntityInfo cacheInfo = DownloadUtil.getCacheInfo(entity.getInfo());
+        if (cacheInfo == null) {
+            cacheInfo = SourceUtil.getInfo(entity.getInfo());
+            cacheInfo.getChapterInfoList().clear();
+        }
+        Set<Integer> idSet = new HashSet<>();
+        for (ChapterInfo chapterInfo : cacheInfo.getChapterInfoList()) {
+            idSet.add(chapterInfo.getId());
+        }
+        for (ChapterInfo chapterInfo : list) {
+            if (idSet.add(chapterInfo.getId())) {
+                cacheInfo.getChapterInfoList().add(chapterInfo);
+            }
+        }
+        Collections.sort(cacheInfo.getChapterInfoList(), (a, b) -> a.getId() - b.getId());
+        DownloadUtil.setCacheInfo(cacheInfo);
         DownloadUtil.downloadChapterList(entity.getInfo(), list);
         showSuccessTips("开始下载" + list.size() + "章");
     }

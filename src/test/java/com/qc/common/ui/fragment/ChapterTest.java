@@ -2,15 +2,19 @@ package com.qc.common.ui.fragment;
 
 import static com.qc.common.ApiTestUtil.click;
 import static com.qc.common.ApiTestUtil.dialog;
+import static com.qc.common.ApiTestUtil.find;
 import static com.qc.common.ApiTestUtil.open;
 import static com.qc.common.ApiTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
 
 import com.qc.common.util.DBUtil;
 import com.qc.common.util.DownloadUtil;
 import com.qc.common.util.SourceUtil;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,9 +71,15 @@ public class ChapterTest {
         menu(fragment, "移出书架");
         assertTrue(DBUtil.findEntityList(DBUtil.STATUS_FAV).isEmpty());
         menu(fragment, "下载章节");
-        click(dialog(), "全部下载");
-        assertNotNull(DownloadUtil.getCacheInfo(entity.getInfo()));
-        waitFor(() -> new File(DownloadUtil.getChapterPath(entity.getInfo(), 0), "1.jpg").length() > 0
-                && new File(DownloadUtil.getChapterPath(entity.getInfo(), 1), "1.jpg").length() > 0);
+        View item = find(dialog(), v -> v instanceof TextView && "第2话".contentEquals(((TextView) v).getText()));
+        while (!(item instanceof QMUIDialogMenuItemView)) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        click(dialog(), "下载");
+        // the saved info lists the picked chapter only
+        assertEquals(1, DownloadUtil.getCacheInfo(entity.getInfo()).getChapterInfoList().get(0).getId());
+        assertEquals(1, DownloadUtil.getCacheInfo(entity.getInfo()).getChapterInfoList().size());
+        waitFor(() -> new File(DownloadUtil.getChapterPath(entity.getInfo(), 1), "1.jpg").length() > 0);
     }
 }
