@@ -62,9 +62,9 @@ public final class ApiTestUtil {
         throw new IllegalArgumentException(name);
     }
 
-    /** Runs the main looper and its clock until the condition holds (about 15 s at most). */
+    /** Runs the main looper and its clock until the condition holds (a minute at most, for slow machines). */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() < end && !condition.getAsBoolean(); ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(30);

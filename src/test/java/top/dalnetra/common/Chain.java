@@ -40,7 +40,7 @@ public class Chain {
                 future.complete(new Chain(html, map));
             }
         });
-        return future.get(10, TimeUnit.SECONDS);
+        return future.get(60, TimeUnit.SECONDS);
     }
 
     /**

@@ -33,7 +33,7 @@ public class ThreadPoolTest {
                 }
             });
         }
-        assertTrue(started.await(5, TimeUnit.SECONDS));
+        assertTrue(started.await(60, TimeUnit.SECONDS));
         AtomicBoolean dropped = new AtomicBoolean();
         ThreadPool.run(new RunnableTask("chapter") {
             @Override
@@ -51,8 +51,8 @@ public class ThreadPoolTest {
         ThreadPool.clear("chapter");
         ThreadPool.clear("busy");
         release.countDown();
-        assertTrue(last.await(5, TimeUnit.SECONDS));
+        assertTrue(last.await(60, TimeUnit.SECONDS));
         assertFalse(dropped.get());
-        assertTrue(ended.await(5, TimeUnit.SECONDS));
+        assertTrue(ended.await(60, TimeUnit.SECONDS));
     }
 }

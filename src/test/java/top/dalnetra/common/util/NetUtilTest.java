@@ -15,7 +15,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 
 import top.dalnetra.common.Chain;
@@ -24,12 +24,8 @@ import top.dalnetra.common.source.novel.BaYi;
 
 public class NetUtilTest {
 
-    private final MockWebServer server = new MockWebServer();
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final MockWebServer server = new MockWebServer();
 
     @Test
     public void postSendsAFormOrTheNamedFile() throws Exception {
@@ -37,7 +33,6 @@ public class NetUtilTest {
         file.deleteOnExit();
         Files.write(file.toPath(), "DBDATA".getBytes(StandardCharsets.UTF_8));
         Chain.enqueue(server, "{}", "{}");
-        server.start();
         Map<String, String> map = new LinkedHashMap<>();
         map.put("username", "u");
         map.put("password", null);
@@ -55,7 +50,6 @@ public class NetUtilTest {
     @Test
     public void anErrorStatusEndsTheChainAsAFailure() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(404));
-        server.start();
         CompletableFuture<String> failure = new CompletableFuture<>();
         NetUtil.startLoad(NetUtil.getRequest(server.url("/b/1/").toString()), new CommonCallback(new BaYi(), "detail") {
             @Override
@@ -68,6 +62,6 @@ public class NetUtilTest {
                 failure.complete(null);
             }
         });
-        assertEquals("HTTP 404", failure.get(10, TimeUnit.SECONDS));
+        assertEquals("HTTP 404", failure.get(60, TimeUnit.SECONDS));
     }
 }

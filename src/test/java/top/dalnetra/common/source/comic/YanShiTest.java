@@ -9,6 +9,7 @@ import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import top.dalnetra.common.Chain;
@@ -24,23 +25,21 @@ public class YanShiTest {
     private static final String LIST = "<div class='item'><p class='title'><a href='/comic/7' title='乙'>乙</a></p>"
             + "<p class='tip'><a>作者B</a></p><span class='msg'>第3话</span><img src='i.jpg'></div>";
 
-    private final MockWebServer server = new MockWebServer();
+    @Rule
+    public final MockWebServer server = new MockWebServer();
 
     private final YanShi source = new YanShi();
 
     private String index;
 
     @Before
-    public void setUp() throws Exception {
-        server.start();
-        index = Chain.index(server);
-        System.setProperty("yanshi.url", index);
+    public void setUp() {
+        System.setProperty("yanshi.url", index = Chain.index(server));
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         System.clearProperty("yanshi.url");
-        server.shutdown();
     }
 
     @Test

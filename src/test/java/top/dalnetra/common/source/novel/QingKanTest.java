@@ -6,8 +6,7 @@ import java.util.List;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import top.dalnetra.common.Chain;
@@ -20,28 +19,15 @@ import top.dalnetra.common.model.EntityInfo;
  */
 public class QingKanTest {
 
-    private final MockWebServer server = new MockWebServer();
+    @Rule
+    public final MockWebServer server = new MockWebServer();
 
-    private QingKan source;
-
-    private String index;
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-        index = Chain.index(server);
-        source = new QingKan() {
-            @Override
-            public String getIndex() {
-                return index;
-            }
-        };
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    private final QingKan source = new QingKan() {
+        @Override
+        public String getIndex() {
+            return Chain.index(server);
+        }
+    };
 
     @Test
     public void searchAndRank() {
@@ -49,12 +35,12 @@ public class QingKanTest {
                 + "<h4><a href='/b/1/' title='戊'>戊</a></h4><div class='author'>戊作者</div></div>").get(0);
         assertEquals("戊", info.getTitle());
         assertEquals("戊作者", info.getAuthor());
-        assertEquals(index + "/c/1.jpg", info.getImgUrl());
-        assertEquals(index + "/b/1/", info.getDetailUrl());
+        assertEquals(source.getIndex() + "/c/1.jpg", info.getImgUrl());
+        assertEquals(source.getIndex() + "/b/1/", info.getDetailUrl());
         info = source.getRankInfoList("<div class='book-mainlist'><ul><li><a href='/b/1/'>戊</a>"
                 + "<span class='chapter'><a>第9章</a></span><span class='time'>01-02</span></li></ul></div>").get(0);
         assertEquals("第9章", info.getUpdateChapter());
-        assertEquals(index + "/sort/10/%d.html", source.getRankMap().get("其他类型"));
+        assertEquals(source.getIndex() + "/sort/10/%d.html", source.getRankMap().get("其他类型"));
     }
 
     @Test
@@ -65,7 +51,7 @@ public class QingKanTest {
                         + "<div class='listpage'><a>上一页</a><a>1</a><a href='/b/1/desc/2/'>下一页</a></div>",
                 "<dl class='panel-body'><dd><a href='/b/1/2.html'>第2章</a></dd><dd><a href='/b/1/1.html'>第1章</a></dd></dl>"
                         + "<div class='listpage'><a>上一页</a><a>2</a><a href='javascript:'>下一页</a></div>");
-        Chain chain = Chain.load(source, source.getDetailRequest(index + "/b/1/"), "detail");
+        Chain chain = Chain.load(source, source.getDetailRequest(source.getIndex() + "/b/1/"), "detail");
         assertEquals(3, server.getRequestCount());
         EntityInfo info = new EntityInfo();
         source.setInfoDetail(info, chain.html, chain.params);
@@ -74,14 +60,14 @@ public class QingKanTest {
         List<ChapterInfo> chapters = info.getChapterInfoList();
         assertEquals(3, chapters.size());
         assertEquals("第1章", chapters.get(0).getTitle());
-        assertEquals(index + "/b/1/3.html", chapters.get(2).getChapterUrl());
+        assertEquals(source.getIndex() + "/b/1/3.html", chapters.get(2).getChapterUrl());
     }
 
     @Test
     public void contentReadsEveryPage() throws Exception {
         Chain.enqueue(server, "<div id='chaptercontent'><p>一</p><p>二</p><a href='/b/1/1_2.html'>下一页</a></div>",
                 "<div id='chaptercontent'><p>三</p><p>请看小说网www.qingkanxs.com</p></div>");
-        Chain chain = Chain.load(source, source.getContentRequest(index + "/b/1/1.html"), "content");
+        Chain chain = Chain.load(source, source.getContentRequest(source.getIndex() + "/b/1/1.html"), "content");
         server.takeRequest();
         assertEquals("/b/1/1_2.html", server.takeRequest().getPath());
         assertEquals("一\n二\n三\n", source.getContentList(chain.html, 5, chain.params).get(0).getContent());

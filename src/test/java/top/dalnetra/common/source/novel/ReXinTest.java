@@ -7,8 +7,7 @@ import java.util.List;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import top.dalnetra.common.Chain;
@@ -17,28 +16,15 @@ import top.dalnetra.common.model.EntityInfo;
 
 public class ReXinTest {
 
-    private final MockWebServer server = new MockWebServer();
+    @Rule
+    public final MockWebServer server = new MockWebServer();
 
-    private ReXin source;
-
-    private String index;
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-        index = Chain.index(server);
-        source = new ReXin() {
-            @Override
-            public String getIndex() {
-                return index;
-            }
-        };
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    private final ReXin source = new ReXin() {
+        @Override
+        public String getIndex() {
+            return Chain.index(server);
+        }
+    };
 
     @Test
     public void searchAndRank() {
@@ -49,12 +35,12 @@ public class ReXinTest {
         assertEquals("己作者", info.getAuthor());
         assertEquals("第9章", info.getUpdateChapter());
         assertEquals("c.jpg", info.getImgUrl());
-        assertEquals(index + "/b/1/", info.getDetailUrl());
+        assertEquals(source.getIndex() + "/b/1/", info.getDetailUrl());
         info = source.getRankInfoList("<div class='side_commend'><ul><li><a href='/b/2/'><h2>庚</h2></a>"
                 + "<em class='blue'>01-03</em></li></ul></div>").get(0);
         assertEquals("庚", info.getTitle());
-        assertEquals(index + "/b/2/", info.getDetailUrl());
-        assertEquals(index + "/sort/1/%d/", source.getRankMap().get("玄幻"));
+        assertEquals(source.getIndex() + "/b/2/", info.getDetailUrl());
+        assertEquals(source.getIndex() + "/sort/1/%d/", source.getRankMap().get("玄幻"));
     }
 
     @Test
@@ -76,7 +62,7 @@ public class ReXinTest {
     public void contentFollowsTheNextPageLink() throws Exception {
         Chain.enqueue(server, "<article id='article'><p>一</p><p>二</p></article><a id='next_url' href='/b/1/1_2.html'>下一页</a>",
                 "<article id='article'><p>三</p></article><a id='next_url' href='/b/1/2.html'>下一章</a>");
-        Chain chain = Chain.load(source, source.getContentRequest(index + "/b/1/1.html"), "content");
+        Chain chain = Chain.load(source, source.getContentRequest(source.getIndex() + "/b/1/1.html"), "content");
         assertEquals(2, server.getRequestCount());
         assertEquals("一\n二\n三", source.getContentList(chain.html, 0, chain.params).get(0).getContent());
     }

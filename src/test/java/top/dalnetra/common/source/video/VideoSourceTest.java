@@ -8,6 +8,7 @@ import java.util.List;
 
 import okhttp3.mockwebserver.MockWebServer;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 import top.dalnetra.common.Chain;
@@ -23,6 +24,9 @@ public class VideoSourceTest {
 
     private static final String LIST = "<div class='xing_vb'><ul><li><a href='/v/1.html'>庚<em>[第12集]</em></a>"
             + "<span class='xing_vb7'>2024-01-02</span></li></ul></div>";
+
+    @Rule
+    public final MockWebServer server = new MockWebServer();
 
     private final List<BaseVideoSource> sources = Arrays.asList(new HuYaZY(), new JinYingZY());
 
@@ -57,19 +61,13 @@ public class VideoSourceTest {
 
     @Test
     public void contentIsThePlayAddress() throws Exception {
-        MockWebServer server = new MockWebServer();
         Chain.enqueue(server, "#EXTM3U", "#EXTM3U");
-        server.start();
-        try {
-            for (BaseVideoSource source : sources) {
-                String url = server.url("/v/1.m3u8").toString();
-                Chain chain = Chain.load(source, source.getContentRequest(url), "content");
-                List<Content> list = source.getContentList(chain.html, 1, chain.params);
-                assertEquals(1, list.size());
-                assertEquals(url, list.get(0).getUrl());
-            }
-        } finally {
-            server.shutdown();
+        for (BaseVideoSource source : sources) {
+            String url = server.url("/v/1.m3u8").toString();
+            Chain chain = Chain.load(source, source.getContentRequest(url), "content");
+            List<Content> list = source.getContentList(chain.html, 1, chain.params);
+            assertEquals(1, list.size());
+            assertEquals(url, list.get(0).getUrl());
         }
     }
 }
