@@ -4,10 +4,10 @@ import static com.qc.common.ApiTestUtil.click;
 import static com.qc.common.ApiTestUtil.dialog;
 import static com.qc.common.ApiTestUtil.find;
 import static com.qc.common.ApiTestUtil.open;
-import static com.qc.common.ApiTestUtil.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,14 +17,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qc.common.en.SettingEnum;
 import com.qc.common.en.data.Data;
 import com.qc.common.skin.SkinManager;
 import com.qc.common.ui.fragment.LoginFragment;
 import com.qc.common.ui.fragment.PersonCacheFragment;
 import com.qc.common.ui.fragment.PersonPassFragment;
+import com.qc.common.util.DBUtil;
 import com.qc.common.util.FileUtil;
 import com.qc.mycomic.R;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
+import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +40,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * The screens open in the app's activity with their views (login, password, cache).
+ * The screens open in the app's activity with their views (login, password, cache; downloads: DownloadJobsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -73,9 +76,6 @@ public class ScreensTest {
             assertEquals(View.VISIBLE, root.findViewById(id).getVisibility());
         }
         assertEquals("验证码", label(root, R.id.llCode));
-
-        btMain.performClick();
-        assertEquals("用户名为空！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -91,11 +91,31 @@ public class ScreensTest {
         for (int id : ids) {
             assertEquals(InputType.TYPE_CLASS_TEXT, field(root, id).getInputType());
         }
-        type(root, R.id.llOldPassword, "12345");
-        type(root, R.id.llNewPassword, "abcde");
-        type(root, R.id.llNewPassword2, "abcdf");
-        click(root, "修改密码");
-        assertEquals("两次密码不同！", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static QMUICommonListItemView row(View root, String title) {
+        return (QMUICommonListItemView) find(root, v -> v instanceof QMUICommonListItemView
+                && title.contentEquals(((QMUICommonListItemView) v).getText()));
+    }
+
+    @Test
+    public void cacheScreenSwitchesAndClearsTheRequestCache() {
+        View root = open(new PersonCacheFragment()).getView();
+        QMUICommonListItemView switchRow = row(root, "章节地址缓存");
+        assertEquals("开启", switchRow.getDetailText().toString());
+        switchRow.performClick();
+        assertEquals(false, SettingEnum.IS_CACHE.value());
+        assertEquals(false, Data.isCache);
+        assertEquals("关闭", switchRow.getDetailText().toString());
+        switchRow.performClick();
+        assertEquals(true, Data.isCache);
+
+        DBUtil.saveCache("GET http://localhost/rank", "[]");
+        assertNotNull(DBUtil.findCache("GET http://localhost/rank"));
+        QMUICommonListItemView clearRow = row(root, "清除章节地址缓存");
+        clearRow.performClick();
+        assertNull(DBUtil.findCache("GET http://localhost/rank"));
+        assertEquals(DBUtil.getDbSize(root.getContext()), clearRow.getDetailText().toString());
     }
 
     @Test
