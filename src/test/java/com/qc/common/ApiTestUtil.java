@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.qc.common.skin.SkinManager;
 import com.qc.common.ui.activity.LauncherActivity;
 import com.qc.common.ui.fragment.LoginFragment;
 import com.qc.mycomic.R;
@@ -80,6 +81,8 @@ public final class ApiTestUtil {
     /** Shows the fragment in the app's activity once it has started (home shown), as startFragment does. */
     public static <T extends Fragment> T open(T fragment) {
         server();
+        // the screens of earlier tests are gone: none of them takes a skin change
+        SkinManager.LISTENER_MAP.clear();
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
         activity.getSupportFragmentManager().beginTransaction()

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.qc.common.en.SettingEnum;
 import com.qc.common.en.data.Data;
-import com.qc.common.skin.SkinManager;
 import com.qc.common.ui.fragment.LoginFragment;
 import com.qc.common.ui.fragment.PersonCacheFragment;
 import com.qc.common.ui.fragment.PersonPassFragment;
@@ -29,7 +28,6 @@ import com.qc.mycomic.R;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,11 +42,6 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-
-    @After
-    public void tearDown() {
-        SkinManager.LISTENER_MAP.clear();
-    }
 
     private static String label(View root, int id) {
         return ((TextView) root.findViewById(id).findViewById(R.id.textView)).getText().toString();

@@ -7,7 +7,9 @@ import static com.qc.common.ApiTestUtil.find;
 import static com.qc.common.ApiTestUtil.login;
 import static com.qc.common.ApiTestUtil.open;
 import static com.qc.common.ApiTestUtil.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +20,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -28,8 +31,10 @@ import com.qc.common.en.SettingEnum;
 import com.qc.common.en.data.Data;
 import com.qc.common.skin.SkinInfo;
 import com.qc.common.util.DBUtil;
+import com.qc.common.util.SourceUtil;
 import com.qc.mycomic.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +59,13 @@ public class PersonTest {
 
     private static void toast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @After
+    public void tearDown() {
+        Data.setContentCode(Data.COMIC_CODE);
+        SourceUtil.init();
+        ApiTestUtil.call("publish", "1.0.0", new byte[0], "", true);
     }
 
     @Test
@@ -107,6 +119,15 @@ public class PersonTest {
         assertTrue((Boolean) SettingEnum.IS_SKIN_DIY_OPEN.value());
         assertNotNull(SkinInfo.person_drawable);
         assertSame(SkinInfo.person_drawable, fragment.getView().getBackground());
+        // an unchecked location loses the picture; the switch turns it off everywhere
+        click(fragment.getView(), "背景显示位置");
+        Pages.menu("个人页背景");
+        click(dialog(), "确定");
+        assertArrayEquals(new int[]{0, 1, 2}, SettingEnum.SKIN_LOCATION_ARR.value());
+        waitFor(() -> SkinInfo.person_drawable == null && SkinInfo.home_drawable != null);
+        find(fragment.getView(), v -> v instanceof CompoundButton).performClick();
+        assertFalse((Boolean) SettingEnum.IS_SKIN_DIY_OPEN.value());
+        waitFor(() -> SkinInfo.home_drawable == null);
     }
 
     @Test
