@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-
+import top.dalnetra.common.en.CSourceEnum;
 import top.dalnetra.common.en.NSourceEnum;
 import top.dalnetra.common.model.Source;
 
@@ -54,6 +54,20 @@ public class SourceUtilTest {
         assertEquals(new ArrayList<>(all), new ArrayList<>((LinkedHashSet<?>) SettingEnum.NOVEL_SOURCE_OPEN.value()));
         assertEquals("八一中文", SourceUtil.getSourceName(BA_YI));
         assertTrue(BaiduService.getApiName(SourceUtil.class).contains("【小说】"));
+    }
+
+    @Test
+    public void noSourceListHoldsAnInvalidSource() {
+        for (int code : new int[]{Data.COMIC_CODE, Data.NOVEL_CODE, Data.VIDEO_CODE}) {
+            Data.setContentCode(code);
+            SourceUtil.init();
+            for (Source source : SourceUtil.getSourceMap().values()) {
+                assertTrue(source.getClass().getSimpleName(), source.isValid());
+            }
+        }
+        Data.setContentCode(Data.COMIC_CODE);
+        SourceUtil.init();
+        assertEquals(Arrays.asList(CSourceEnum.CI_YUAN.getId(), CSourceEnum.YAN_SHI.getId()), ids());
     }
 
     @Test

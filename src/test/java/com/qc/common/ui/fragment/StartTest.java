@@ -31,7 +31,9 @@ import the.one.base.util.crash.CrashConfig;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private static boolean startsHome() {
+    /** Starts the app until home shows; whether it reached the server (set the other way before). */
+    private static boolean startsHome(boolean expected) {
+        Data.connectServer = !expected;
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ShelfFragment);
         return Data.connectServer;
@@ -40,10 +42,10 @@ public class StartTest {
     @Test
     public void startsHomeWithServerUpAndDown() {
         ApiTestUtil.server();
-        assertTrue(startsHome());
+        assertTrue(startsHome(true));
         ApiTestUtil.call("stop");
         try {
-            assertFalse(startsHome());
+            assertFalse(startsHome(false));
         } finally {
             System.getProperties().put("qc.test.apiServer", ApiServer.start(URI.create(System.getProperty("api.url")).getPort()));
         }
