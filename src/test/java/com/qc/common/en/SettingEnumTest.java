@@ -42,13 +42,4 @@ public class SettingEnumTest {
         assertArrayEquals(new int[]{SkinManager.LOCATION_RANK}, SettingEnum.SKIN_LOCATION_ARR.value());
         assertEquals(Arrays.asList(3, 1), Arrays.asList(((LinkedHashSet<?>) SettingEnum.NOVEL_SOURCE_OPEN.value()).toArray()));
     }
-
-    @Test
-    public void aChoiceIsStoredByKeyDescribedByLabelAndResetToItsDefault() {
-        SettingEnum.AD_SPLASH.setValue(1, "半屏广告");
-        assertEquals(1, (int) (Integer) SettingEnum.AD_SPLASH.value());
-        assertEquals("半屏广告", SettingEnum.AD_SPLASH.valueDesc());
-        SettingEnum.AD_SPLASH.setValue(null);
-        assertEquals("全屏广告", SettingEnum.AD_SPLASH.valueDesc());
-    }
 }

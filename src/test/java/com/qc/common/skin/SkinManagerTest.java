@@ -21,6 +21,7 @@ import com.qc.common.en.SettingEnum;
 import com.qc.common.en.data.Data;
 import com.qc.common.ui.activity.LauncherActivity;
 import com.qc.common.ui.fragment.LoginFragment;
+import com.qc.common.ui.fragment.PersonPassFragment;
 import com.qc.mycomic.R;
 import com.qmuiteam.qmui.util.QMUIResHelper;
 
@@ -87,15 +88,21 @@ public class SkinManagerTest {
     @Test
     public void changeSkinRecoloursRegisteredScreens() {
         LoginFragment login = open(new LoginFragment());
-        View root = login.getView();
+        PersonPassFragment pass = new PersonPassFragment();
+        login.getParentFragmentManager().beginTransaction().add(R.id.fragment_container, pass).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
         change(SkinManager.SKIN_PINK_ROSE_DARK);
         int darkBg = SkinInfo.bg_color;
-        assertEquals(darkBg, background(root));
-        // a dark skin paints the top bar in the page colour
-        assertEquals(darkBg, background(((ViewGroup) root).getChildAt(0)));
+        for (View root : new View[]{login.getView(), pass.getView()}) {
+            assertEquals(darkBg, background(root));
+            // a dark skin paints the top bar in the page colour
+            assertEquals(darkBg, background(((ViewGroup) root).getChildAt(0)));
+        }
         change(SkinManager.SKIN_PINK_ROSE);
-        assertEquals(SkinInfo.bg_color, background(root));
-        assertEquals(SkinInfo.top_bar_color, background(((ViewGroup) root).getChildAt(0)));
+        for (View root : new View[]{login.getView(), pass.getView()}) {
+            assertEquals(SkinInfo.bg_color, background(root));
+            assertEquals(SkinInfo.top_bar_color, background(((ViewGroup) root).getChildAt(0)));
+        }
         assertTrue(luminance(SkinInfo.bg_color) > luminance(darkBg) + 0.5);
     }
 
