@@ -18,6 +18,7 @@ import com.qc.common.ui.activity.LauncherActivity;
 import com.qc.common.ui.fragment.LoginFragment;
 import com.qc.mycomic.R;
 import com.qc.stub.ApiServer;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -116,7 +117,12 @@ public final class ApiTestUtil {
         type(root, R.id.llPassword, password);
         ShadowToast.reset();
         click(root, "登录");
-        waitFor(() -> "登录成功！".equals(ShadowToast.getTextOfLatestToast()));
+        toast("登录成功！");
+    }
+
+    /** Waits until the latest toast reads the text. */
+    public static void toast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Whether the form's main button reads text, e.g. "注册" once the register form shows. */
@@ -141,11 +147,11 @@ public final class ApiTestUtil {
         return find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(part));
     }
 
-    /** Clicks the view showing this text, or its first clickable parent: a button, a row. */
+    /** Clicks the view showing this text, or its first clickable parent: a button, a row, a dialog's menu item. */
     public static void click(View root, String text) {
         View view = find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
         assertNotNull(text, view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+        while (!view.hasOnClickListeners() && !(view instanceof QMUIDialogMenuItemView) && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();

@@ -27,7 +27,7 @@ public class AdTest {
     private static void buySplashTime(View root, String tip) {
         click(root, "关闭开屏广告截至时间");
         click(dialog(), "确认");
-        waitFor(() -> tip.equals(ShadowToast.getTextOfLatestToast()));
+        toast(tip);
     }
 
     @Test

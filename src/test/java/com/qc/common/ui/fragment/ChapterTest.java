@@ -2,19 +2,14 @@ package com.qc.common.ui.fragment;
 
 import static com.qc.common.ApiTestUtil.click;
 import static com.qc.common.ApiTestUtil.dialog;
-import static com.qc.common.ApiTestUtil.find;
 import static com.qc.common.ApiTestUtil.open;
 import static com.qc.common.ApiTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.widget.TextView;
-
 import com.qc.common.util.DBUtil;
 import com.qc.common.util.DownloadUtil;
 import com.qc.common.util.SourceUtil;
-import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +28,7 @@ public class ChapterTest {
 
     private static void menu(ChapterFragment fragment, String item) {
         fragment.getView().findViewById(the.one.base.R.id.topbar_right_button1).performClick();
-        Pages.menu(item);
+        click(dialog(), item);
     }
 
     @Test
@@ -50,7 +45,7 @@ public class ChapterTest {
         menu(fragment, "查找其他图源");
         waitFor(() -> entity.getInfoList().size() == 2 && entity.getInfoList().get(1).getChapterInfoList().size() == 2);
         menu(fragment, "切换图源");
-        Pages.menu(SourceUtil.getSourceName(yanShi) + "：第9话");
+        click(dialog(), SourceUtil.getSourceName(yanShi) + "：第9话");
         assertEquals(yanShi, entity.getSourceId());
         assertEquals("第2话", ((ChapterInfo) fragment.getAdapter().getItem(1)).getTitle());
     }
@@ -71,11 +66,7 @@ public class ChapterTest {
         menu(fragment, "移出书架");
         assertTrue(DBUtil.findEntityList(DBUtil.STATUS_FAV).isEmpty());
         menu(fragment, "下载章节");
-        View item = find(dialog(), v -> v instanceof TextView && "第2话".contentEquals(((TextView) v).getText()));
-        while (!(item instanceof QMUIDialogMenuItemView)) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
+        click(dialog(), "第2话");
         click(dialog(), "下载");
         // the saved info lists the picked chapter only
         assertEquals(1, DownloadUtil.getCacheInfo(entity.getInfo()).getChapterInfoList().get(0).getId());

@@ -1,15 +1,7 @@
 package com.qc.common.ui.fragment;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
-
-import com.qc.common.ApiTestUtil;
 import com.qc.common.en.SettingEnum;
 import com.qc.common.util.SourceUtil;
-import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView;
 
 import java.io.IOException;
 import java.util.LinkedHashSet;
@@ -52,16 +44,6 @@ class Pages {
         SettingEnum.COMIC_SOURCE_TOTAL.setValue(new LinkedHashSet<>(SourceUtil.getSourceMap().keySet()));
         SettingEnum.COMIC_SOURCE_OPEN.setValue(new LinkedHashSet<>(java.util.Collections.singleton(yanShi)));
         SourceUtil.init();
-    }
-
-    /** Clicks the item of the latest menu dialog that shows this text. */
-    static void menu(String text) {
-        View view = ApiTestUtil.find(ApiTestUtil.dialog(), v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
-        while (!(view instanceof QMUIDialogMenuItemView)) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     String url(String path) {

@@ -6,6 +6,8 @@ import static com.qc.common.ApiTestUtil.dialog;
 import static com.qc.common.ApiTestUtil.find;
 import static com.qc.common.ApiTestUtil.login;
 import static com.qc.common.ApiTestUtil.open;
+import static com.qc.common.ApiTestUtil.text;
+import static com.qc.common.ApiTestUtil.toast;
 import static com.qc.common.ApiTestUtil.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -55,10 +57,6 @@ public class PersonTest {
         Class<?> shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getClass();
         activity.getSupportFragmentManager().popBackStackImmediate();
         return shown;
-    }
-
-    private static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @After
@@ -121,7 +119,7 @@ public class PersonTest {
         assertSame(SkinInfo.person_drawable, fragment.getView().getBackground());
         // an unchecked location loses the picture; the switch turns it off everywhere
         click(fragment.getView(), "背景显示位置");
-        Pages.menu("个人页背景");
+        click(dialog(), "个人页背景");
         click(dialog(), "确定");
         assertArrayEquals(new int[]{0, 1, 2}, SettingEnum.SKIN_LOCATION_ARR.value());
         waitFor(() -> SkinInfo.person_drawable == null && SkinInfo.home_drawable != null);
@@ -149,6 +147,6 @@ public class PersonTest {
         Api.init(() -> init[0] = true);
         waitFor(() -> init[0]);
         click(fragment.getView(), "检查更新");
-        waitFor(() -> find(dialog(), v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("存在新版本【9.9.9】")) != null);
+        waitFor(() -> text(dialog(), "存在新版本【9.9.9】") != null);
     }
 }

@@ -1,5 +1,7 @@
 package com.qc.common.ui.fragment;
 
+import static com.qc.common.ApiTestUtil.click;
+import static com.qc.common.ApiTestUtil.dialog;
 import static com.qc.common.ApiTestUtil.open;
 import static com.qc.common.ApiTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -25,11 +27,11 @@ public class RankTest {
         assertEquals("R2", ((EntityInfo) fragment.getAdapter().getItem(1)).getTitle());
         // the same category again comes from the cache
         fragment.getView().findViewById(the.one.base.R.id.topbar_right_button1).performClick();
-        Pages.menu("分类：全部");
+        click(dialog(), "分类：全部");
         waitFor(() -> pages.hits(page + 3) == 2 && fragment.getAdapter().getData().size() == 2);
         assertEquals(1, pages.hits(page + 1));
         fragment.getView().findViewById(the.one.base.R.id.topbar_right_button1).performClick();
-        Pages.menu("清除缓存");
+        click(dialog(), "清除缓存");
         waitFor(() -> pages.hits(page + 3) == 3 && fragment.getAdapter().getData().size() == 2);
         assertEquals(2, pages.hits(page + 1));
         assertEquals(2, pages.hits(page + 2));

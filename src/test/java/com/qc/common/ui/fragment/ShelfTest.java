@@ -1,7 +1,10 @@
 package com.qc.common.ui.fragment;
 
+import static com.qc.common.ApiTestUtil.click;
+import static com.qc.common.ApiTestUtil.dialog;
 import static com.qc.common.ApiTestUtil.find;
 import static com.qc.common.ApiTestUtil.open;
+import static com.qc.common.ApiTestUtil.toast;
 import static com.qc.common.ApiTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +17,6 @@ import com.qc.common.util.SourceUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import top.dalnetra.common.en.CSourceEnum;
 import top.dalnetra.common.model.Entity;
@@ -49,8 +51,8 @@ public class ShelfTest {
         DBUtil.save(pages.entity("D", ciYuan, "/d", null), DBUtil.STATUS_FAV);
         ShelfFragment fragment = open(new ShelfFragment());
         fragment.getView().findViewById(the.one.base.R.id.topbar_right_button1).performClick();
-        Pages.menu("添加图源：" + SourceUtil.getSource(CSourceEnum.YAN_SHI.getId()).getSourceName());
-        waitFor(() -> "D # 暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        click(dialog(), "添加图源：" + SourceUtil.getSource(CSourceEnum.YAN_SHI.getId()).getSourceName());
+        toast("D # 暂无数据");
         assertEquals(2, DBUtil.findEntity("C").getInfoList().size());
         assertEquals(1, DBUtil.findEntity("D").getInfoList().size());
     }

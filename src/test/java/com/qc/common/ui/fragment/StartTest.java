@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
 
@@ -61,7 +60,7 @@ public class StartTest {
         assertTrue(intent.getStringExtra(CrashConfig.EXTRA_STACK_TRACE).contains("boom"));
         CrashActivity activity = Robolectric.buildActivity(CrashActivity.class, intent).setup().get();
         click(activity.getWindow().getDecorView(), "发送错误报告");
-        waitFor(() -> "发送成功！".equals(ShadowToast.getTextOfLatestToast()));
+        ApiTestUtil.toast("发送成功！");
         click(activity.getWindow().getDecorView(), "重新启动");
         assertEquals(LauncherActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
