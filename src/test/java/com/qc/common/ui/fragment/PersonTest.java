@@ -29,6 +29,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.qc.common.ApiTestUtil;
 import com.qc.common.api.Api;
+import com.qc.common.api.en.ApiData;
 import com.qc.common.en.SettingEnum;
 import com.qc.common.en.data.Data;
 import com.qc.common.skin.SkinInfo;
@@ -37,6 +38,7 @@ import com.qc.common.util.SourceUtil;
 import com.qc.mycomic.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +59,12 @@ public class PersonTest {
         Class<?> shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getClass();
         activity.getSupportFragmentManager().popBackStackImmediate();
         return shown;
+    }
+
+    /** A fresh install has no login; ApiData keeps an earlier test's user in this JVM. */
+    @Before
+    public void setUp() {
+        ApiData.setValue("user", null);
     }
 
     @After
