@@ -41,13 +41,20 @@ public class ThreadPoolTest {
                 dropped.set(true);
             }
         });
-        CountDownLatch last = new CountDownLatch(1);
-        ThreadPool.run(new RunnableTask("other") {
-            @Override
-            public void running() {
-                last.countDown();
-            }
-        });
+        // SIZE later tasks that run only all together: had "chapter" stayed, it would have ended first
+        CountDownLatch last = new CountDownLatch(ThreadPool.SIZE);
+        for (int i = 0; i < ThreadPool.SIZE; i++) {
+            ThreadPool.run(new RunnableTask("other") {
+                @Override
+                public void running() {
+                    last.countDown();
+                    try {
+                        last.await();
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+            });
+        }
         ThreadPool.clear("chapter");
         ThreadPool.clear("busy");
         release.countDown();
