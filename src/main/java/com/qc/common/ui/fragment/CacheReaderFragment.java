@@ -20,7 +20,6 @@ import java.io.File;
 import java.util.List;
 
 import the.one.base.ui.fragment.BaseFragment;
-import the.one.base.ui.presenter.BasePresenter;
 
 import top.dalnetra.common.model.ChapterInfo;
 import top.dalnetra.common.model.Content;
@@ -109,15 +108,5 @@ public class CacheReaderFragment extends BaseFragment {
             }
         }
         showFailTips(step > 0 ? "已是最后一章！" : "已是第一章！");
-    }
-
-    @Override
-    protected void onLazyInit() {
-
-    }
-
-    @Override
-    public BasePresenter getPresenter() {
-        return null;
     }
 }

@@ -247,20 +247,6 @@ public class ChapterFragment extends BaseListFragment<ChapterInfo> implements Ch
     }
 
     @Override
-    public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-    }
-
-    @Override
-    public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
-        return false;
-    }
-
-    @Override
-    protected int setType() {
-        return 1;
-    }
-
-    @Override
     public ChapterPresenter getPresenter() {
         return presenter;
     }

@@ -180,16 +180,6 @@ public class RankFragment extends BaseListFragment<EntityInfo> implements RankVi
     }
 
     @Override
-    public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
-        return false;
-    }
-
-    @Override
-    protected int setType() {
-        return 1;
-    }
-
-    @Override
     public RankPresenter getPresenter() {
         return presenter;
     }

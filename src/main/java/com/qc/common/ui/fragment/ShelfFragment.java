@@ -162,16 +162,6 @@ public class ShelfFragment extends BaseListFragment<Entity> implements ShelfView
     }
 
     @Override
-    public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
-        return false;
-    }
-
-    @Override
-    protected int setType() {
-        return 1;
-    }
-
-    @Override
     public ShelfPresenter getPresenter() {
         return presenter;
     }
