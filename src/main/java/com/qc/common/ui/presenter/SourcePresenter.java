@@ -7,11 +7,7 @@ import com.qc.common.util.SourceUtil;
 import java.util.List;
 import java.util.Map;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
-
 import okhttp3.Request;
-
-import the.one.base.ui.presenter.BasePresenter;
 
 import top.dalnetra.common.model.EntityInfo;
 import top.dalnetra.common.model.Source;
@@ -23,17 +19,13 @@ import top.dalnetra.common.util.NetUtil;
  * Loads source pages and parses them by tag: "detail" gives one EntityInfo, "search" and "rank" a
  * list of them. Each load ends with loadSourceEnd, its result being the parse as CacheUtil JSON.
  */
-public class SourcePresenter<V extends SourcePresenter.SourceView> extends BasePresenter<V> {
+public class SourcePresenter<V extends SourcePresenter.SourceView> extends MyPresenter<V> {
 
     /**
      * The part of ShelfView, RankView and ChapterView that this presenter calls.
      */
     public interface SourceView {
         void loadSourceEnd(String errorMsg, String result, String tag);
-    }
-
-    public void newThread(Runnable runnable) {
-        new Thread(runnable).start();
     }
 
     public void startLoad(Request request, Source source, String tag) {
@@ -77,7 +69,7 @@ public class SourcePresenter<V extends SourcePresenter.SourceView> extends BaseP
     }
 
     public void loadSourceEnd(String errorMsg, String result, String tag, Request request) {
-        AndroidSchedulers.mainThread().scheduleDirect(() -> {
+        mainThread(() -> {
             if (isViewAttached()) {
                 getView().loadSourceEnd(errorMsg, result, tag);
             }
