@@ -1,6 +1,7 @@
 package com.qc.common.api.model;
 
 import com.qc.common.api.en.ApiConst;
+import com.qc.common.util.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,15 +36,9 @@ public abstract class ApiCallback implements Callback {
             File file = getSavedFile();
             String type = response.header("Content-Type", "");
             if (file != null && response.isSuccessful() && !type.contains("json")) {
-                File dir = file.getParentFile();
-                if (dir != null && !dir.exists()) {
-                    dir.mkdirs();
-                }
+                FileUtil.createFile(file.getAbsolutePath());
                 try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    for (int len; (len = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, len);
-                    }
+                    FileUtil.copy(in, out);
                 }
                 onResponseFileComplete(file);
                 return;
