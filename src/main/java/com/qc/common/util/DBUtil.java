@@ -152,10 +152,6 @@ public class DBUtil {
         db.update("entity", values, WHERE_ENTITY, entityArgs(entity.getTitle()));
     }
 
-    public static synchronized void delete(Entity entity) {
-        getDb().delete("entity", WHERE_ENTITY, entityArgs(entity.getTitle()));
-    }
-
     /**
      * The saved entity of the current content with this title, whatever its status, or null.
      */

@@ -2,7 +2,6 @@ package com.qc.common.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -60,8 +59,7 @@ public class DBUtilTest {
 
         EntityUtil.first(found);
         assertEquals(Arrays.asList("A", "B"), titles());
-        DBUtil.delete(found);
-        assertNull(DBUtil.findEntity("A"));
+        DBUtil.save(found, DBUtil.STATUS_HIS);
         assertEquals(Arrays.asList("B"), titles());
     }
 
@@ -73,13 +71,13 @@ public class DBUtilTest {
         try (InputStream in = new FileInputStream(DBUtil.getDbFile()); OutputStream out = new FileOutputStream(backup)) {
             FileUtil.copy(in, out);
         }
-        DBUtil.delete(DBUtil.findEntity("A"));
+        DBUtil.save(DBUtil.findEntity("A"), DBUtil.STATUS_HIS);
 
         assertTrue(DBUtil.replaceDb(backup));
-        assertEquals("A", DBUtil.findEntity("A").getTitle());
+        assertEquals(Arrays.asList("A"), titles());
 
         FileUtil.writeFile("no database", backup.getParent(), backup.getName());
         assertFalse(DBUtil.replaceDb(backup));
-        assertEquals("A", DBUtil.findEntity("A").getTitle());
+        assertEquals(Arrays.asList("A"), titles());
     }
 }
