@@ -74,11 +74,11 @@ public class SkinManagerTest {
 
     @Test
     public void appStartsWithSavedSkin() {
-        SettingEnum.SKIN_INDEX.setValue(SkinManager.SKIN_GRASS_DARK);
+        SettingEnum.SKIN_INDEX.setValue(SkinManager.SKIN_PINK_ROSE_DARK);
         ((MyBaseApplication) RuntimeEnvironment.getApplication()).onCreate();
         LauncherActivity activity = Robolectric.setupActivity(LauncherActivity.class);
-        assertEquals(R.style.AppTheme_DarkTheme_GrassDarkTheme, SkinManager.getThemeInfo().getStyle());
-        assertEquals(activity.getColor(R.color.skin_grass_dark), SkinInfo.primary_color);
+        assertEquals(R.style.AppTheme_DarkTheme_PinkRoseDarkTheme, SkinManager.getThemeInfo().getStyle());
+        assertEquals(activity.getColor(R.color.skin_pink_rose_dark), SkinInfo.primary_color);
         assertEquals(SkinInfo.primary_color, QMUIResHelper.getAttrColor(activity.getTheme(), R.attr.app_skin_primary_color));
         assertEquals(SkinInfo.bg_color, QMUIResHelper.getAttrColor(activity.getTheme(), R.attr.app_skin_background_color_1));
         assertTrue(SkinManager.isDark());

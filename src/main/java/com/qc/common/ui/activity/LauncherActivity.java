@@ -8,9 +8,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.qc.common.api.Api;
+import com.qc.common.api.ApiService;
 import com.qc.common.skin.SkinInfo;
 import com.qc.common.skin.SkinManager;
-import com.qc.common.skin.ThemeInfo;
 import com.qc.common.ui.fragment.ShelfFragment;
 import com.qc.common.ui.presenter.UpdatePresenter;
 import com.qc.common.util.VersionUtil;
@@ -22,23 +22,18 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 /**
  * The start of the app and the host of its fragments: they live in the container
  * R.id.fragment_container, in the theme of the current skin. It shows the splash while Api.init
- * runs, then the home screen (ShelfFragment) and the update check.
+ * runs, then checks a VIP skin, shows the home screen (ShelfFragment) and runs the update check.
  */
 public class LauncherActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ThemeInfo themeInfo = SkinManager.getThemeInfo();
-        if (themeInfo != null) {
-            setTheme(themeInfo.getStyle());
-        }
+        setTheme(SkinManager.getThemeInfo().getStyle());
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
         container.setId(R.id.fragment_container);
         setContentView(container);
-        if (themeInfo != null) {
-            SkinManager.setStatusBarMode(this);
-        }
+        SkinManager.setStatusBarMode(this);
         if (savedInstanceState == null) {
             VersionUtil.initVersion(this);
             // The splash shows until the server answers or fails, then the home screen follows.
@@ -51,6 +46,10 @@ public class LauncherActivity extends AppCompatActivity {
             container.addView(splash);
             Api.init(() -> AndroidSchedulers.mainThread().scheduleDirect(() -> {
                 container.removeView(splash);
+                // A VIP skin kept from an earlier VIP time goes without VIP.
+                if (SkinManager.getThemeInfo().isVip() && !ApiService.checkVip()) {
+                    SkinManager.checkSkin();
+                }
                 // A screen opened meanwhile stays.
                 if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
                     getSupportFragmentManager().beginTransaction()

@@ -214,6 +214,10 @@ public class PersonFragment extends BaseGroupListFragment implements PersonView 
     public void downloadDbComplete(File file) {
         if (DBUtil.replaceDb(file)) {
             SkinManager.changeSkin(_mActivity);
+            // the backup's settings may bring a VIP skin back
+            if (SkinManager.getThemeInfo().isVip() && !ApiService.checkVip()) {
+                SkinManager.checkSkin();
+            }
             setValue();
             showSuccessTips("还原数据成功！");
         } else {
