@@ -45,8 +45,7 @@ public class CrashActivity extends Activity {
         Button btRestart = new Button(this);
         btRestart.setText("重新启动");
         btRestart.setOnClickListener(v -> {
-            Class restart = (Class) getIntent().getSerializableExtra(CrashConfig.EXTRA_RESTART_ACTIVITY);
-            startActivity(new Intent(this, restart != null ? restart : LauncherActivity.class));
+            startActivity(new Intent(this, (Class<?>) getIntent().getSerializableExtra(CrashConfig.EXTRA_RESTART_ACTIVITY)));
             finish();
         });
         LinearLayout layout = new LinearLayout(this);
