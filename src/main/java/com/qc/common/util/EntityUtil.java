@@ -3,6 +3,9 @@ package com.qc.common.util;
 import top.dalnetra.common.model.Entity;
 import top.dalnetra.common.model.EntityInfo;
 
+/**
+ * The shelf's changes to an entity: its order and the infos of its sources.
+ */
 public class EntityUtil {
 
     /**

@@ -10,6 +10,9 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
+/**
+ * Files of the app's storage: sizes, text, copies and deletes.
+ */
 public class FileUtil {
 
     /**

@@ -19,6 +19,9 @@ import java.io.OutputStream;
 
 import the.one.base.BaseApplication;
 
+/**
+ * Images of the app's storage: the user's icon, picked pictures and background files.
+ */
 public class ImageUtil {
 
     /**

@@ -7,6 +7,9 @@ import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
 import java.util.Map;
 import java.util.Objects;
 
+/**
+ * Choice sheets of the settings screens.
+ */
 public class PopupUtil {
 
     /**

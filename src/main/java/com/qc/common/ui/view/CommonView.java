@@ -1,5 +1,8 @@
 package com.qc.common.ui.view;
 
+/**
+ * A screen told when one request ends (PersonAdFragment, view of PersonAdPresenter).
+ */
 public interface CommonView {
 
     /**

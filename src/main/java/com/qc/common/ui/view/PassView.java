@@ -1,5 +1,8 @@
 package com.qc.common.ui.view;
 
+/**
+ * The password screen (PersonPassFragment), view of PassPresenter.
+ */
 public interface PassView {
 
     /**

@@ -1,5 +1,8 @@
 package com.qc.common.ui.view;
 
+/**
+ * The profile screen (PersonInfoFragment), view of PersonInfoPresenter.
+ */
 public interface PersonInfoView {
 
     /**
