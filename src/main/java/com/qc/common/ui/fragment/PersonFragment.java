@@ -87,13 +87,9 @@ public class PersonFragment extends BaseGroupListFragment implements PersonView 
         v35 = CreateDetailItemView("切换内容", "", true);
         v36 = CreateDetailItemView("检查更新", "", true);
         addToGroup("其他", v35, v36);
-        setValue();
     }
 
     private void setValue() {
-        if (v11 == null) {
-            return;
-        }
         v11.setText(ApiData.getValue("user") == null ? "登录/注册" : "个人信息");
         v31.setDetailText(SkinManager.getSkinName());
         StringBuilder locations = new StringBuilder();
