@@ -49,12 +49,13 @@ public class Api {
 
             @Override
             public void onResponse(JsonData jsonData) {
+                // connected first, so that whoever sees the user sees the connection too
+                Data.connectServer = true;
                 Map<String, Object> data = jsonData.getData();
                 JSONArray infoList = (JSONArray) data.remove("infoList");
                 ApiData.init(infoList.toJavaList(Info.class));
                 ApiData.addDataMap(data);
                 AdUtil.syncAd();
-                Data.connectServer = true;
                 end.run();
             }
         });
