@@ -12,7 +12,7 @@ public class DecryptUtil {
     private static final String DIGITS = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
     private static final Pattern ARGS = Pattern.compile(
-            "\\}\\s*\\(\\s*'((?:[^'\\\\]|\\\\.)*)'\\s*,\\s*(\\d+)\\s*,\\s*(\\d+)\\s*,\\s*'((?:[^'\\\\]|\\\\.)*)'\\.split\\('\\|'\\)",
+            "\\}\\s*\\(\\s*'([^'\\\\]*(?:\\\\.[^'\\\\]*)*)'\\s*,\\s*(\\d+)\\s*,\\s*(\\d+)\\s*,\\s*'([^'\\\\]*(?:\\\\.[^'\\\\]*)*)'\\.split\\('\\|'\\)",
             Pattern.DOTALL);
 
     private static final Pattern WORD = Pattern.compile("\\b\\w+\\b");
