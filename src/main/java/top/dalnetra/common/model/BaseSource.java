@@ -19,7 +19,6 @@ import top.dalnetra.common.util.NetUtil;
  */
 public abstract class BaseSource implements Source {
 
-    @Override
     public abstract String getIndex();
 
     @Override
@@ -144,7 +143,6 @@ public abstract class BaseSource implements Source {
         for (int i = 0; i < urlList.size(); i++) {
             Content content = new Content(chapterId, null);
             content.setCur(i);
-            content.setTotal(urlList.size());
             content.setUrl(urlList.get(i));
             list.add(content);
         }

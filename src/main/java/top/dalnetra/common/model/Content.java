@@ -2,15 +2,13 @@ package top.dalnetra.common.model;
 
 /**
  * One part of a chapter: an image url (comic), a play url (video) or the text (novel). cur is the
- * part's position in the chapter, total the number of parts.
+ * part's position in the chapter.
  */
 public class Content {
 
     private int chapterId;
 
     private int cur;
-
-    private int total;
 
     private String url;
 
@@ -38,14 +36,6 @@ public class Content {
 
     public void setCur(int cur) {
         this.cur = cur;
-    }
-
-    public int getTotal() {
-        return total;
-    }
-
-    public void setTotal(int total) {
-        this.total = total;
     }
 
     public String getUrl() {

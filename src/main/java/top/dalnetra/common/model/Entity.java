@@ -8,8 +8,6 @@ import java.util.List;
  */
 public class Entity {
 
-    private long id;
-
     private String title;
 
     private int sourceId;
@@ -23,14 +21,6 @@ public class Entity {
     private List<EntityInfo> infoList = new ArrayList<>();
 
     public Entity() {
-    }
-
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
     }
 
     public String getTitle() {

@@ -11,8 +11,6 @@ import java.util.Map;
  */
 public class EntityInfo {
 
-    private long id;
-
     private int sourceId;
 
     private String title;
@@ -44,14 +42,6 @@ public class EntityInfo {
     private Map<Integer, ChapterInfo> chapterInfoMap = new LinkedHashMap<>();
 
     public EntityInfo() {
-    }
-
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
     }
 
     public int getSourceId() {

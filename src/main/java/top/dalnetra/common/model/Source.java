@@ -14,8 +14,6 @@ public interface Source {
 
     String getSourceName();
 
-    String getIndex();
-
     boolean isValid();
 
     boolean isVip();

@@ -32,7 +32,6 @@ public class SourceHelper {
     public static List<Content> getContentList(Content content) {
         List<Content> list = new ArrayList<>();
         content.setCur(0);
-        content.setTotal(1);
         list.add(content);
         return list;
     }
