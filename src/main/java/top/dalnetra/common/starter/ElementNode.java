@@ -126,7 +126,7 @@ public class ElementNode {
 
     /**
      * HTML: the elements that match the css. JSON: the object under the key, or each object of
-     * the array under it.
+     * the array under it; a JSON array node gives its own objects.
      */
     public List<ElementNode> getNodeList(String query) {
         List<ElementNode> list = new ArrayList<>();

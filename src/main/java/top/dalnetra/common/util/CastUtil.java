@@ -5,6 +5,9 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
+/**
+ * Casts of stored setting values.
+ */
 public class CastUtil {
 
     /**

@@ -4,6 +4,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+/**
+ * Dates as the app shows them.
+ */
 public class DateUtil {
 
     public static String format(Date date) {

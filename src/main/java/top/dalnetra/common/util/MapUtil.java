@@ -3,6 +3,9 @@ package top.dalnetra.common.util;
 import java.util.Map;
 import java.util.Objects;
 
+/**
+ * Lookups in maps.
+ */
 public class MapUtil {
 
     /**

@@ -6,6 +6,9 @@ import java.util.regex.Pattern;
 
 import top.dalnetra.common.model.Content;
 
+/**
+ * Shared steps of the novel sources: a chapter text from its markup, as one content.
+ */
 public class SourceHelper {
 
     /**

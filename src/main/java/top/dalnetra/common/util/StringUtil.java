@@ -3,6 +3,9 @@ package top.dalnetra.common.util;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+/**
+ * Null-safe text helpers: removing, replacing, splitting and regex matches.
+ */
 public class StringUtil {
 
     /**

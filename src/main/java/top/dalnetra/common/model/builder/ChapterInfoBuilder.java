@@ -2,6 +2,9 @@ package top.dalnetra.common.model.builder;
 
 import top.dalnetra.common.model.ChapterInfo;
 
+/**
+ * Builds a chapter from the fields a source reads.
+ */
 public class ChapterInfoBuilder {
 
     private final ChapterInfo chapterInfo = new ChapterInfo();
