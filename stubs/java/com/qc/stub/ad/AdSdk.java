@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad SDK behind AdUtil, which can't be had. It starts, and its rewarded video
- * never fills, so no coin is ever earned.
+ * Stand-in for the ad SDK behind AdUtil, which can't be had. It starts, and its splash ad and
+ * rewarded video never fill, so no coin is ever earned.
  */
 package com.qc.stub.ad;
 
@@ -21,5 +21,9 @@ public class AdSdk {
 
     public static void loadRewardVideo(Activity activity, OnNoFillListener listener) {
         listener.onNoFill(started ? "暂无广告，请稍后再试！" : "广告未初始化！");
+    }
+
+    public static void loadSplash(Activity activity, OnNoFillListener listener) {
+        listener.onNoFill(started ? "暂无广告" : "广告未初始化！");
     }
 }

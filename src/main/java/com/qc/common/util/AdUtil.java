@@ -4,15 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
+import com.qc.common.api.ApiService;
 import com.qc.common.api.en.ApiData;
+import com.qc.common.en.SettingEnum;
 import com.qc.stub.ad.AdSdk;
 
 import the.one.base.util.SpUtil;
 import the.one.base.util.ToastUtil;
 
 /**
- * Starts the ad service, keeps the ad-free times of ApiData's "ad" in SpUtil and shows rewarded
- * videos.
+ * Starts the ad service, keeps the ad-free times of ApiData's "ad" in SpUtil and shows splash ads
+ * and rewarded videos.
  */
 public class AdUtil {
 
@@ -29,6 +31,16 @@ public class AdUtil {
         }
         for (String key : AD_KEYS) {
             SpUtil.getInstance().putLong(key, ad.getLongValue(key));
+        }
+    }
+
+    /**
+     * Only while AD_OPEN is on and no ad-free splash time runs; the splash goes on when none fills.
+     */
+    public static void showSplashAd(Activity activity) {
+        if ((Boolean) SettingEnum.AD_OPEN.value() && !ApiService.checkSkip("adSplashTime")) {
+            AdSdk.loadSplash(activity, msg -> {
+            });
         }
     }
 

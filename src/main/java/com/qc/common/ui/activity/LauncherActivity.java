@@ -13,6 +13,7 @@ import com.qc.common.skin.SkinInfo;
 import com.qc.common.skin.SkinManager;
 import com.qc.common.ui.fragment.ShelfFragment;
 import com.qc.common.ui.presenter.UpdatePresenter;
+import com.qc.common.util.AdUtil;
 import com.qc.common.util.VersionUtil;
 import com.qc.mycomic.R;
 import com.qmuiteam.qmui.skin.QMUISkinManager;
@@ -45,6 +46,7 @@ public class LauncherActivity extends AppCompatActivity {
             }
             container.addView(splash);
             Api.init(() -> AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                AdUtil.showSplashAd(this);
                 container.removeView(splash);
                 // A VIP skin kept from an earlier VIP time goes without VIP.
                 if (SkinManager.getThemeInfo().isVip() && !ApiService.checkVip()) {
