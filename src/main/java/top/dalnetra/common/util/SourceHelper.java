@@ -6,6 +6,9 @@ import java.util.regex.Pattern;
 
 import top.dalnetra.common.model.Content;
 
+/**
+ * Shared steps of the novel sources: a chapter text from its markup, as one content.
+ */
 public class SourceHelper {
 
     /**
@@ -32,7 +35,6 @@ public class SourceHelper {
     public static List<Content> getContentList(Content content) {
         List<Content> list = new ArrayList<>();
         content.setCur(0);
-        content.setTotal(1);
         list.add(content);
         return list;
     }
