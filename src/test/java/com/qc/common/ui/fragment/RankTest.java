@@ -6,6 +6,8 @@ import static com.qc.common.ApiTestUtil.open;
 import static com.qc.common.ApiTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +17,12 @@ import top.dalnetra.common.model.EntityInfo;
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
 
+    /** The empty last page has been handled, so no result of this round is still on its way. */
+    private static boolean ended(RankFragment fragment) {
+        return fragment.getAdapter().getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.End
+                && fragment.getAdapter().getData().size() == 2;
+    }
+
     @Test
     public void categoryPagesLoadFromCacheUntilCleared() throws Exception {
         Pages pages = new Pages();
@@ -23,16 +31,16 @@ public class RankTest {
         pages.list(page + 2, "R2");
         pages.list(page + 3);
         RankFragment fragment = open(new RankFragment());
-        waitFor(() -> pages.hits(page + 3) == 1 && fragment.getAdapter().getData().size() == 2);
+        waitFor(() -> pages.hits(page + 3) == 1 && ended(fragment));
         assertEquals("R2", ((EntityInfo) fragment.getAdapter().getItem(1)).getTitle());
         // the same category again comes from the cache
         fragment.getView().findViewById(the.one.base.R.id.topbar_right_button1).performClick();
         click(dialog(), "分类：全部");
-        waitFor(() -> pages.hits(page + 3) == 2 && fragment.getAdapter().getData().size() == 2);
+        waitFor(() -> pages.hits(page + 3) == 2 && ended(fragment));
         assertEquals(1, pages.hits(page + 1));
         fragment.getView().findViewById(the.one.base.R.id.topbar_right_button1).performClick();
         click(dialog(), "清除缓存");
-        waitFor(() -> pages.hits(page + 3) == 3 && fragment.getAdapter().getData().size() == 2);
+        waitFor(() -> pages.hits(page + 3) == 3 && ended(fragment));
         assertEquals(2, pages.hits(page + 1));
         assertEquals(2, pages.hits(page + 2));
     }
