@@ -122,7 +122,7 @@ public class ReXin extends BaseNovelSource {
                         if (num++ < 12) return null;
                         return new ChapterInfoBuilder()
                                 .buildTitle(node.ownText("a"))
-                                .buildUrl(node.href("a"))
+                                .buildUrl(getIndex() + node.href("a"))
                                 .build();
                     }
                 });

@@ -44,7 +44,7 @@ public class ReXinTest {
     }
 
     @Test
-    public void detailSkipsTheFirstTwelve() {
+    public void detailSkipsTheFirstTwelveAndItsChapterLoads() throws Exception {
         StringBuilder html = new StringBuilder("<div class='novel_info_title'><h1>己</h1><a>己作者</a></div><div class='chapter_list'><ul>");
         for (int i = 0; i < 12; i++) {
             html.append("<li><a href='/b/1/new.html'>最新</a></li>");
@@ -55,14 +55,12 @@ public class ReXinTest {
         assertEquals("己作者", info.getAuthor());
         List<ChapterInfo> chapters = info.getChapterInfoList();
         assertEquals(2, chapters.size());
-        assertEquals("/b/1/1.html", chapters.get(0).getChapterUrl());
-    }
-
-    @Test
-    public void contentFollowsTheNextPageLink() throws Exception {
+        assertEquals(source.getIndex() + "/b/1/1.html", chapters.get(0).getChapterUrl());
+        // the content chain starts at the chapter's address and follows "下一页"
         Chain.enqueue(server, "<article id='article'><p>一</p><p>二</p></article><a id='next_url' href='/b/1/1_2.html'>下一页</a>",
                 "<article id='article'><p>三</p></article><a id='next_url' href='/b/1/2.html'>下一章</a>");
-        Chain chain = Chain.load(source, source.getContentRequest(source.getIndex() + "/b/1/1.html"), "content");
+        Chain chain = Chain.load(source, source.getContentRequest(chapters.get(0).getChapterUrl()), "content");
+        assertEquals("/b/1/1.html", server.takeRequest().getPath());
         assertEquals(2, server.getRequestCount());
         assertEquals("一\n二\n三", source.getContentList(chain.html, 0, chain.params).get(0).getContent());
     }
