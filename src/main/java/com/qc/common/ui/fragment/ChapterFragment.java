@@ -222,7 +222,7 @@ public class ChapterFragment extends BaseListFragment<ChapterInfo> implements Ch
                     .buildAuthor(tmp.getAuthor())
                     .buildIntro(tmp.getIntro())
                     .buildUpdateTime(tmp.getUpdateTime())
-                    .buildUpdateChapter(tmp.getUpdateChapter())
+                    .buildUpdateChapter(tmp.getUpdateChapter() != null ? tmp.getUpdateChapter() : info.getUpdateChapter())
                     .buildUpdateStatus(tmp.getUpdateStatus())
                     .buildImgUrl(tmp.getImgUrl())
                     .buildChapterInfoList(tmp.getChapterInfoList())

@@ -3,8 +3,10 @@ package com.qc.common.ui.fragment;
 import static com.qc.common.ApiTestUtil.click;
 import static com.qc.common.ApiTestUtil.dialog;
 import static com.qc.common.ApiTestUtil.open;
+import static com.qc.common.ApiTestUtil.text;
 import static com.qc.common.ApiTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.qc.common.util.DBUtil;
@@ -72,5 +74,23 @@ public class ChapterTest {
         assertEquals(1, DownloadUtil.getCacheInfo(entity.getInfo()).getChapterInfoList().get(0).getId());
         assertEquals(1, DownloadUtil.getCacheInfo(entity.getInfo()).getChapterInfoList().size());
         waitFor(() -> new File(DownloadUtil.getChapterPath(entity.getInfo(), 1), "1.jpg").length() > 0);
+    }
+
+    @Test
+    public void keepsTheRowsUpdateChapterOnTheShelf() throws Exception {
+        Pages pages = new Pages();
+        pages.detail("A", "2024-01-01", "第1话");
+        pages.detail("T", "2024-01-02", "第1话");
+        ChapterFragment fragment = open(new ChapterFragment(pages.entity("T", yanShi, "/comic/T", null)));
+        waitFor(() -> fragment.getAdapter().getData().size() == 1);
+        assertNotNull(text(fragment.getView(), "更新：第1话 2024-01-02"));
+        menu(fragment, "加入书架");
+        DBUtil.save(pages.entity("A", yanShi, "/comic/A", "2024-01-01"), DBUtil.STATUS_FAV);
+        pages.detail("T", "2024-01-03", "第1话", "第2话");
+        ShelfFragment shelf = open(new ShelfFragment());
+        assertEquals("第1话", ((Entity) shelf.getAdapter().getItem(1)).getInfo().getUpdateChapter());
+        shelf.requestServer();
+        waitFor(() -> text(shelf.getView(), "【更新】T") != null);
+        assertEquals("T", ((Entity) shelf.getAdapter().getItem(0)).getTitle());
     }
 }
