@@ -6,6 +6,7 @@ package com.qc.stub.ad;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 public class AdSdk {
 
@@ -23,7 +24,8 @@ public class AdSdk {
         listener.onNoFill(started ? "暂无广告，请稍后再试！" : "广告未初始化！");
     }
 
-    public static void loadSplash(Activity activity, OnNoFillListener listener) {
+    public static void loadSplash(Activity activity, boolean fullScreen, OnNoFillListener listener) {
+        Log.i("AdSdk", (fullScreen ? "full-screen" : "half-screen") + " splash ad requested");
         listener.onNoFill(started ? "暂无广告" : "广告未初始化！");
     }
 }

@@ -35,11 +35,12 @@ public class AdUtil {
     }
 
     /**
-     * Only while AD_OPEN is on and no ad-free splash time runs; the splash goes on when none fills.
+     * Of the kind AD_SPLASH chooses (0: full screen), unless AD_OPEN is off for a VIP or an ad-free
+     * splash time runs; the splash goes on when none fills.
      */
     public static void showSplashAd(Activity activity) {
-        if ((Boolean) SettingEnum.AD_OPEN.value() && !ApiService.checkSkip("adSplashTime")) {
-            AdSdk.loadSplash(activity, msg -> {
+        if (((Boolean) SettingEnum.AD_OPEN.value() || !ApiService.checkVip()) && !ApiService.checkSkip("adSplashTime")) {
+            AdSdk.loadSplash(activity, (Integer) SettingEnum.AD_SPLASH.value() == 0, msg -> {
             });
         }
     }

@@ -9,21 +9,28 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.qc.common.api.Api;
 import com.qc.common.api.ApiService;
+import com.qc.common.api.en.ApiData;
+import com.qc.common.en.SettingEnum;
 import com.qc.common.skin.SkinInfo;
 import com.qc.common.skin.SkinManager;
 import com.qc.common.ui.fragment.ShelfFragment;
+import com.qc.common.ui.presenter.PersonPresenter;
 import com.qc.common.ui.presenter.UpdatePresenter;
 import com.qc.common.util.AdUtil;
+import com.qc.common.util.DBUtil;
 import com.qc.common.util.VersionUtil;
 import com.qc.mycomic.R;
 import com.qmuiteam.qmui.skin.QMUISkinManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import the.one.base.util.QMUIDialogUtil;
+
 /**
  * The start of the app and the host of its fragments: they live in the container
  * R.id.fragment_container, in the theme of the current skin. It shows the splash while Api.init
- * runs, then checks a VIP skin, shows the home screen (ShelfFragment) and runs the update check.
+ * runs, then checks a VIP skin, shows the home screen (ShelfFragment), runs the update check and
+ * offers a backup.
  */
 public class LauncherActivity extends AppCompatActivity {
 
@@ -59,6 +66,13 @@ public class LauncherActivity extends AppCompatActivity {
                             .commitAllowingStateLoss();
                 }
                 new UpdatePresenter<>().checkUpdate(this, false);
+                // With a saved login back, the backup tip asks once whether to back the data up now.
+                if ((Boolean) SettingEnum.IS_AUTO_TIP_BACKUP.value() && ApiData.getValue("user") != null) {
+                    QMUIDialogUtil.showSimpleDialog(this, "备份数据", "是否现在备份数据到服务器？", (dialog, index) -> {
+                        dialog.dismiss();
+                        new PersonPresenter().uploadFile(DBUtil.getDbFile().getAbsolutePath());
+                    }).show();
+                }
             }));
         }
     }
