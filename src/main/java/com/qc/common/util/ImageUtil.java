@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -16,11 +17,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.UUID;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import the.one.base.BaseApplication;
 
 /**
- * Images of the app's storage: the user's icon, picked pictures and background files.
+ * Images of the app's storage: the user's icon, picked pictures, background files and covers.
  */
 public class ImageUtil {
 
@@ -73,5 +78,29 @@ public class ImageUtil {
             return false;
         }
         return file.length() > 0;
+    }
+
+    /**
+     * Shows the cover of the address from the cover cache (Data.getImgPath()[0]), where it is
+     * fetched once under a name made from the address; a missing or failed cover leaves the view
+     * hidden.
+     */
+    public static void showCover(ImageView imageView, String url) {
+        imageView.setVisibility(View.GONE);
+        imageView.setTag(url);
+        if (url == null) {
+            return;
+        }
+        File file = new File(Data.getImgPath()[0], UUID.nameUUIDFromBytes(url.getBytes()) + ".jpg");
+        Schedulers.io().scheduleDirect(() -> {
+            Drawable drawable = file.isFile() || DownloadUtil.downloadFile(url, file.getAbsolutePath()) ? getDrawable(file) : null;
+            AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                // a recycled row shows another cover by now
+                if (drawable != null && url.equals(imageView.getTag())) {
+                    imageView.setImageDrawable(drawable);
+                    imageView.setVisibility(View.VISIBLE);
+                }
+            });
+        });
     }
 }

@@ -11,6 +11,7 @@ import com.qc.common.skin.SkinInfo;
 import com.qc.common.skin.SkinManager;
 import com.qc.common.ui.presenter.RankPresenter;
 import com.qc.common.ui.view.RankView;
+import com.qc.common.util.ImageUtil;
 import com.qc.common.util.SourceUtil;
 import com.qc.mycomic.R;
 
@@ -134,6 +135,7 @@ public class RankFragment extends BaseListFragment<EntityInfo> implements RankVi
         protected void convert(BaseViewHolder holder, EntityInfo info) {
             holder.setText(R.id.tvTitle, info.getTitle());
             holder.setText(R.id.tvDetail, info.getUpdateChapter());
+            ImageUtil.showCover(holder.getView(R.id.ivCover), info.getImgUrl());
         }
 
         @Override

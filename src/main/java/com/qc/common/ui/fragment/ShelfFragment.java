@@ -11,6 +11,7 @@ import com.qc.common.skin.SkinManager;
 import com.qc.common.ui.presenter.ShelfPresenter;
 import com.qc.common.ui.view.ShelfView;
 import com.qc.common.util.DBUtil;
+import com.qc.common.util.ImageUtil;
 import com.qc.common.util.SourceUtil;
 import com.qc.mycomic.R;
 import com.qmuiteam.qmui.qqface.QMUIQQFaceView;
@@ -103,6 +104,7 @@ public class ShelfFragment extends BaseListFragment<Entity> implements ShelfView
                     holder.setText(R.id.tvTitle, (entity.isUpdate() ? "【更新】" : "") + entity.getTitle());
                     holder.setText(R.id.tvDetail, "【" + SourceUtil.getSourceName(entity.getInfo().getSourceId())
                             + "】" + entity.getInfo().getUpdateChapter());
+                    ImageUtil.showCover(holder.getView(R.id.ivCover), entity.getInfo().getImgUrl());
                 }
             };
         }

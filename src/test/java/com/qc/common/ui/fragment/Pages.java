@@ -55,12 +55,12 @@ class Pages {
         return n == null ? 0 : n.get();
     }
 
-    /** A YanShi list (search or rank) with one entity per title. */
+    /** A YanShi list (search or rank) with one entity per title, its cover at /cover/title. */
     void list(String path, String... titles) {
         StringBuilder html = new StringBuilder();
         for (String title : titles) {
             html.append(String.format("<div class=\"item\"><p class=\"title\"><a href=\"/comic/%s\" title=\"%s\"></a></p>"
-                    + "<span class=\"msg\">第9话</span></div>", title, title));
+                    + "<img src=\"%s\"><span class=\"msg\">第9话</span></div>", title, title, url("/cover/" + title)));
         }
         pages.put(path, html.toString());
     }
