@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.LayoutInflaterCompat;
 
 import com.qc.common.api.Api;
 import com.qc.common.api.ApiService;
@@ -20,6 +21,7 @@ import com.qc.common.util.AdUtil;
 import com.qc.common.util.DBUtil;
 import com.qc.common.util.VersionUtil;
 import com.qc.mycomic.R;
+import com.qmuiteam.qmui.skin.QMUISkinLayoutInflaterFactory;
 import com.qmuiteam.qmui.skin.QMUISkinManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -37,6 +39,8 @@ public class LauncherActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(SkinManager.getThemeInfo().getStyle());
+        // Views inflated with QMUI's skin attributes (qmui_skin_*) take each skin change.
+        LayoutInflaterCompat.setFactory2(getLayoutInflater(), new QMUISkinLayoutInflaterFactory(this, getLayoutInflater()));
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
         container.setId(R.id.fragment_container);

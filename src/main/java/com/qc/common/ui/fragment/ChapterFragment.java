@@ -14,6 +14,8 @@ import com.qc.common.util.DownloadUtil;
 import com.qc.common.util.EntityUtil;
 import com.qc.common.util.SourceUtil;
 import com.qc.mycomic.R;
+import com.qmuiteam.qmui.skin.QMUISkinHelper;
+import com.qmuiteam.qmui.skin.QMUISkinValueBuilder;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
 import java.util.ArrayList;
@@ -64,6 +66,7 @@ public class ChapterFragment extends BaseListFragment<ChapterInfo> implements Ch
         SkinManager.addSkinChangeListener(mRootView, isDiy -> onCommonChange(isDiy, mRootView, mTopLayout));
         tvInfo = new TextView(_mActivity);
         tvInfo.setPadding(32, 16, 32, 16);
+        QMUISkinHelper.setSkinValue(tvInfo, QMUISkinValueBuilder.acquire().textColor(R.attr.app_skin_text_color_1));
         adapter.addHeaderView(tvInfo);
         setValue();
         requestServer();

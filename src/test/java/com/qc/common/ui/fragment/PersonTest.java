@@ -21,10 +21,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.qc.common.ApiTestUtil;
@@ -33,7 +36,9 @@ import com.qc.common.api.en.ApiData;
 import com.qc.common.en.SettingEnum;
 import com.qc.common.en.data.Data;
 import com.qc.common.skin.SkinInfo;
+import com.qc.common.skin.SkinManager;
 import com.qc.common.util.DBUtil;
+import com.qc.common.util.DownloadUtil;
 import com.qc.common.util.SourceUtil;
 import com.qc.mycomic.R;
 
@@ -46,8 +51,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import top.dalnetra.common.en.CSourceEnum;
+import top.dalnetra.common.model.Entity;
+import top.dalnetra.common.model.builder.ChapterInfoBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonTest {
@@ -156,5 +166,63 @@ public class PersonTest {
         waitFor(() -> init[0]);
         click(fragment.getView(), "检查更新");
         waitFor(() -> text(dialog(), "存在新版本【9.9.9】") != null);
+    }
+
+    private static void skin(int index) {
+        SettingEnum.SKIN_INDEX.setValue(index);
+        SkinManager.changeSkin();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View add(Fragment shown, Fragment fragment) {
+        shown.getParentFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment.getView();
+    }
+
+    private static final List<Integer> ROW_TEXT_IDS = Arrays.asList(R.id.tvTitle, R.id.tvDetail, R.id.tvProgress,
+            com.qmuiteam.qmui.R.id.group_list_item_textView);
+
+    /** How many row texts the screen shows, each in a colour that stands clearly apart from the skin's background. */
+    private static int readableRowTexts(View root) {
+        int[] count = {0};
+        find(root, v -> {
+            if (ROW_TEXT_IDS.contains(v.getId()) && v.isShown()) {
+                count[0]++;
+                assertTrue(ColorUtils.calculateContrast(((TextView) v).getCurrentTextColor(), SkinInfo.bg_color) >= 4.5);
+            }
+            return false;
+        });
+        return count[0];
+    }
+
+    @Test
+    public void darkSkinsKeepRowTextsReadable() throws Exception {
+        Pages pages = new Pages();
+        pages.list("/category/list/1/order/hits/page/1", "R");
+        pages.list("/category/list/1/order/hits/page/2");
+        Entity entity = pages.entity("A", CSourceEnum.YAN_SHI.getId(), "/comic/A", null);
+        entity.getInfo().getChapterInfoList().add(new ChapterInfoBuilder().buildTitle("第1话").build());
+        DBUtil.save(entity, DBUtil.STATUS_FAV);
+        DownloadUtil.setCacheInfo(entity.getInfo());
+        for (int dark = SkinManager.SKIN_BLUE_DARK; dark <= SkinManager.SKIN_MINT_DARK; dark += 2) {
+            // started in the dark skin, and switched to it from its light one with the shelf and person screens open
+            for (int first : new int[]{dark, dark - 1}) {
+                skin(first);
+                ShelfFragment shelf = open(new ShelfFragment());
+                List<View> roots = new ArrayList<>(Arrays.asList(shelf.getView(), add(shelf, new PersonFragment())));
+                skin(dark);
+                RankFragment rank = new RankFragment();
+                roots.add(add(shelf, rank));
+                waitFor(() -> rank.getAdapter().getData().size() == 1);
+                roots.add(add(shelf, new ChapterFragment(entity)));
+                roots.add(add(shelf, new DownloadListFragment()));
+                Data.infoPath = DownloadUtil.getInfoPath(entity.getInfo());
+                roots.add(add(shelf, new DownloadInfoFragment()));
+                for (View root : roots) {
+                    assertTrue(readableRowTexts(root) > 0);
+                }
+            }
+        }
     }
 }
