@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.qc.common.en.SettingEnum;
 import com.qc.common.skin.SkinManager;
 import com.qc.common.ui.activity.LauncherActivity;
 import com.qc.common.ui.fragment.LoginFragment;
@@ -79,13 +80,26 @@ public final class ApiTestUtil {
         }
     }
 
+    /** Starts the app's activity and waits until its first screen (home) shows. */
+    public static LauncherActivity start() {
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
+        return activity;
+    }
+
+    /** Switches to the skin as the person screen does. */
+    public static void skin(int index) {
+        SettingEnum.SKIN_INDEX.setValue(index);
+        SkinManager.changeSkin();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Shows the fragment in the app's activity once it has started (home shown), as startFragment does. */
     public static <T extends Fragment> T open(T fragment) {
         server();
         // the screens of earlier tests are gone: none of them takes a skin change
         SkinManager.LISTENER_MAP.clear();
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
+        LauncherActivity activity = start();
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, fragment).addToBackStack(null).commit();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 package com.qc.common.skin;
 
 import static com.qc.common.ApiTestUtil.open;
+import static com.qc.common.ApiTestUtil.skin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -44,12 +45,6 @@ public class SkinManagerTest {
         SkinManager.LISTENER_MAP.clear();
     }
 
-    private static void change(int index) {
-        SettingEnum.SKIN_INDEX.setValue(index);
-        SkinManager.changeSkin();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static double luminance(int color) {
         return ColorUtils.calculateLuminance(color);
     }
@@ -57,7 +52,7 @@ public class SkinManagerTest {
     @Test
     public void everySkinIsReadableAndLightOrDark() {
         for (int index = SkinManager.SKIN_BLUE; index <= SkinManager.SKIN_MINT_DARK; index++) {
-            change(index);
+            skin(index);
             String name = SkinManager.getNameMap().get(index);
             boolean dark = index % 2 == 0;
             assertEquals(name, dark, SkinManager.isDark());
@@ -92,14 +87,14 @@ public class SkinManagerTest {
         PersonPassFragment pass = new PersonPassFragment();
         login.getParentFragmentManager().beginTransaction().add(R.id.fragment_container, pass).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
-        change(SkinManager.SKIN_PINK_ROSE_DARK);
+        skin(SkinManager.SKIN_PINK_ROSE_DARK);
         int darkBg = SkinInfo.bg_color;
         for (View root : new View[]{login.getView(), pass.getView()}) {
             assertEquals(darkBg, background(root));
             // a dark skin paints the top bar in the page colour
             assertEquals(darkBg, background(((ViewGroup) root).getChildAt(0)));
         }
-        change(SkinManager.SKIN_PINK_ROSE);
+        skin(SkinManager.SKIN_PINK_ROSE);
         for (View root : new View[]{login.getView(), pass.getView()}) {
             assertEquals(SkinInfo.bg_color, background(root));
             assertEquals(SkinInfo.top_bar_color, background(((ViewGroup) root).getChildAt(0)));
@@ -125,7 +120,7 @@ public class SkinManagerTest {
         SettingEnum.IS_SKIN_DIY_OPEN.setValue(true);
         SettingEnum.SKIN_LOCATION_ARR.setValue(new int[]{SkinManager.LOCATION_HOME, SkinManager.LOCATION_PERSON});
         writePicture("bg.jpg");
-        change(SkinManager.SKIN_BLUE);
+        skin(SkinManager.SKIN_BLUE);
         assertNotNull(SkinInfo.home_drawable);
         assertNotNull(SkinInfo.person_drawable);
         assertNull(SkinInfo.splash_drawable);
@@ -135,23 +130,23 @@ public class SkinManagerTest {
         assertTrue(Color.alpha(DiyInfo.getColor("top_bar")) < 255);
 
         // a dark skin needs bg_dark.jpg; without it every location stays plain
-        change(SkinManager.SKIN_BLUE_DARK);
+        skin(SkinManager.SKIN_BLUE_DARK);
         assertNull(SkinInfo.home_drawable);
         assertNull(SkinInfo.person_drawable);
         writePicture("bg_dark.jpg");
-        change(SkinManager.SKIN_BLUE_DARK);
+        skin(SkinManager.SKIN_BLUE_DARK);
         assertNotNull(SkinInfo.home_drawable);
     }
 
     @Test
     public void checkSkinResetsVipSkinAndTurnsCustomBackgroundOff() {
         SettingEnum.IS_SKIN_DIY_OPEN.setValue(true);
-        change(SkinManager.SKIN_PINK_ROSE_DARK);
+        skin(SkinManager.SKIN_PINK_ROSE_DARK);
         SkinManager.checkSkin();
         assertEquals(SkinManager.SKIN_PINK_ROSE_DARK, (int) (Integer) SettingEnum.SKIN_INDEX.value());
         assertEquals(false, SettingEnum.IS_SKIN_DIY_OPEN.value());
 
-        change(SkinManager.SKIN_LAVENDER);
+        skin(SkinManager.SKIN_LAVENDER);
         SkinManager.checkSkin();
         assertEquals(SkinManager.SKIN_BLUE, (int) (Integer) SettingEnum.SKIN_INDEX.value());
         assertEquals(R.style.AppTheme_BlueTheme, SkinManager.getThemeInfo().getStyle());

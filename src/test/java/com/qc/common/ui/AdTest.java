@@ -10,13 +10,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.qc.common.api.Api;
 import com.qc.common.api.en.ApiData;
 import com.qc.common.en.SettingEnum;
-import com.qc.common.ui.activity.LauncherActivity;
 import com.qc.common.ui.fragment.PersonAdFragment;
-import com.qc.mycomic.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -60,13 +57,6 @@ public class AdTest {
         assertTrue(SpUtil.getInstance().getLong("adSplashTime", 0) > System.currentTimeMillis() + 23 * 3600 * 1000L);
     }
 
-    /** Starts the app until home shows; the dialogs of earlier starts are forgotten. */
-    private static void start() {
-        ShadowDialog.reset();
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
-    }
-
     @Test
     public void startRequestsTheChosenSplashAdAndOffersABackup() {
         login(name);
@@ -75,11 +65,13 @@ public class AdTest {
         SettingEnum.AD_SPLASH.setValue(1);
         int uploads = (Integer) call("requestCount", "/user/uploadDb");
         ShadowLog.clear();
+        ShadowDialog.reset();
         start();
         assertTrue(ShadowLog.getLogsForTag("AdSdk").get(0).msg.startsWith("half-screen"));
         click(dialog(), "确定");
         waitFor(() -> (Integer) call("requestCount", "/user/uploadDb") == uploads + 1);
         SettingEnum.IS_AUTO_TIP_BACKUP.setValue(false);
+        ShadowDialog.reset();
         start();
         assertNull(text(dialog(), "是否现在备份数据"));
     }

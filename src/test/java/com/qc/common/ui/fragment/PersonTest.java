@@ -6,6 +6,7 @@ import static com.qc.common.ApiTestUtil.dialog;
 import static com.qc.common.ApiTestUtil.find;
 import static com.qc.common.ApiTestUtil.login;
 import static com.qc.common.ApiTestUtil.open;
+import static com.qc.common.ApiTestUtil.skin;
 import static com.qc.common.ApiTestUtil.text;
 import static com.qc.common.ApiTestUtil.toast;
 import static com.qc.common.ApiTestUtil.waitFor;
@@ -166,12 +167,6 @@ public class PersonTest {
         waitFor(() -> init[0]);
         click(fragment.getView(), "检查更新");
         waitFor(() -> text(dialog(), "存在新版本【9.9.9】") != null);
-    }
-
-    private static void skin(int index) {
-        SettingEnum.SKIN_INDEX.setValue(index);
-        SkinManager.changeSkin();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View add(Fragment shown, Fragment fragment) {
