@@ -6,15 +6,16 @@ import com.qc.common.ui.view.DownloadView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import top.dalnetra.common.model.ChapterInfo;
 import top.dalnetra.common.model.Content;
@@ -31,9 +32,10 @@ public class DownloadUtil {
     /**
      * Holds the chapter paths whose download is in progress. A path is added before any
      * asynchronous work starts and removed when that work ends or fails. While the set is not
-     * empty, getDownloadInfoList deletes nothing.
+     * empty, getDownloadInfoList deletes nothing. Downloads and scans run on several threads, so
+     * the set is a concurrent one.
      */
-    private static final Set<String> CHAPTER_PATH_SET = new HashSet<>();
+    private static final Set<String> CHAPTER_PATH_SET = ConcurrentHashMap.newKeySet();
 
     public static String getInfoPath(EntityInfo info) {
         return Data.getDownloadPath()[0] + "/" + toFileName(info.getTitle()) + "/" + info.getSourceId();
@@ -290,7 +292,13 @@ public class DownloadUtil {
             URL Url = new URL(url);
             URLConnection conn = Url.openConnection();
             conn.setConnectTimeout(20 * 1000);
-            return conn.getContentLengthLong();
+            try {
+                return conn.getContentLengthLong();
+            } finally {
+                if (conn instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conn).disconnect();
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -331,12 +339,16 @@ public class DownloadUtil {
                 while ((len = inputStream.read(buffer)) != -1) {
                     fileOutputStream.write(buffer, 0, len);
                 }
+            } catch (Exception e) {
+                // A read error leaves a cut file: it is deleted, so that the length check fails it.
+                file.delete();
+                throw e;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Success depends on file length alone. Read errors above are only logged, and a zero-byte
-        // file is deleted so the caller keeps the remote URL.
+        // Success depends on file length alone; a zero-byte file is deleted so the caller keeps
+        // the remote URL.
         if (file.length() == 0) {
             file.delete();
             return false;

@@ -192,21 +192,22 @@ public class DownloadInfoFragment extends BaseListFragment<ChapterInfo> implemen
                     if (i == 0) {
                         infoAdapter.restart();
                     } else if (i == 1) {
-                        String path = null;
                         for (ChapterInfo chapterInfo : chapterInfoList) {
-                            path = pathMap.get(chapterInfo);
                             // Every chapter path is passed to ThreadPool.clear before any files
                             // are deleted.
-                            ThreadPool.clear(path);
+                            ThreadPool.clear(pathMap.get(chapterInfo));
                         }
                         boolean success = false;
-                        if (path != null) {
-                            // Deletes the parent directory of the last chapter path seen in the
-                            // loop.
-                            File file = new File(path).getParentFile();
-                            if (file != null) {
-                                FileUtil.deleteFile(file);
-                                success = true;
+                        for (ChapterInfo chapterInfo : chapterInfoList) {
+                            String path = pathMap.get(chapterInfo);
+                            if (path != null) {
+                                // Deletes the parent directory of each chapter path: the one
+                                // entity's, or in the scan-all view every listed entity's.
+                                File file = new File(path).getParentFile();
+                                if (file != null) {
+                                    FileUtil.deleteFile(file);
+                                    success = true;
+                                }
                             }
                         }
                         if (success) {
@@ -340,7 +341,7 @@ public class DownloadInfoFragment extends BaseListFragment<ChapterInfo> implemen
         ChapterInfo chapterInfo = chapterInfoList.get(position);
         String path = pathMap.get(chapterInfo);
         QMUIDialogUtil.showSimpleDialog(_mActivity, "文件路径", path);
-        return false;
+        return true;
     }
 
     @Override

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -36,6 +37,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 import top.dalnetra.common.en.CSourceEnum;
@@ -62,6 +64,10 @@ public class DownloadJobsTest {
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
                 if (path.endsWith(".jpg")) {
+                    if (path.equals("/c3/2.jpg")) { // the connection drops halfway through the page
+                        return new MockResponse().setChunkedBody(new Buffer().write(new byte[300]), 100)
+                                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
+                    }
                     return broken && path.equals("/c2/2.jpg") ? new MockResponse().setResponseCode(404)
                             : new MockResponse().setBody(new Buffer().write(new byte[300]));
                 }
@@ -145,6 +151,29 @@ public class DownloadJobsTest {
         menu("批量重试");
         waitFor(() -> row("第2话", "2/2") && row("第2话", "已完成"));
         assertEquals(300, new File(path(2), "2.jpg").length());
+    }
+
+    @Test
+    public void aCutPageIsIncompleteAndDeleteAllInTheScanRemovesEveryEntity() {
+        EntityInfo other = new EntityInfo();
+        other.setSourceId(CSourceEnum.YAN_SHI.getId());
+        other.setTitle("另一漫画");
+        ChapterInfo chapterInfo = new ChapterInfo();
+        chapterInfo.setId(3);
+        chapterInfo.setTitle("第3话");
+        chapterInfo.setChapterUrl(server.url("/c3").toString());
+        other.getChapterInfoList().add(chapterInfo);
+        DownloadUtil.setCacheInfo(other);
+        DownloadUtil.downloadChapterList(other, other.getChapterInfoList());
+        broken = true;
+        download();
+        waitFor(() -> !DownloadUtil.containsChapterPath(DownloadUtil.getChapterPath(other, 3)));
+        root().findViewById(the.one.base.R.id.topbar_right_button1).performClick();
+        waitFor(() -> row("第2话", "1/2"));
+        assertTrue(row("第3话", "1/2"));
+        menu("全部删除");
+        assertFalse(new File(DownloadUtil.getInfoPath(info)).exists());
+        assertFalse(new File(DownloadUtil.getInfoPath(other)).exists());
     }
 
     @Test
