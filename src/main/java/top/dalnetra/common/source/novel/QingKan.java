@@ -59,9 +59,9 @@ public class QingKan extends BaseNovelSource {
             ((List<String>) params.get("list")).add(html);
             ElementNode node = new ElementNode(html);
             // The third anchor of div.listpage is followed while its href contains "/". A page
-            // whose third anchor has no "/" ends the chain.
+            // without a third anchor, or whose third anchor has no "/", ends the chain.
             String url = node.href("div.listpage a:eq(2)");
-            if (url.contains("/")) {
+            if (url != null && url.contains("/")) {
                 url = getIndex() + url;
                 return getDetailRequest(url);
             }

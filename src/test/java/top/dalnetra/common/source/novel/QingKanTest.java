@@ -61,6 +61,12 @@ public class QingKanTest {
         assertEquals(3, chapters.size());
         assertEquals("第1章", chapters.get(0).getTitle());
         assertEquals(source.getIndex() + "/b/1/3.html", chapters.get(2).getChapterUrl());
+        // A book of one page, without a pager, is read from that page alone.
+        Chain.enqueue(server, "<h1 class='name'>己</h1><dl class='panel-body'><dd><a href='/b/2/1.html'>第1章</a></dd></dl>");
+        chain = Chain.load(source, source.getDetailRequest(source.getIndex() + "/b/2/"), "detail");
+        info = new EntityInfo();
+        source.setInfoDetail(info, chain.html, chain.params);
+        assertEquals("第1章", info.getChapterInfoList().get(0).getTitle());
     }
 
     @Test
