@@ -7,14 +7,14 @@ import com.qc.common.util.EntityUtil;
 import com.qc.common.util.SourceUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Request;
 
@@ -27,22 +27,23 @@ import top.dalnetra.common.util.StringUtil;
 
 /**
  * Checks shelf entities for updates, with at most CACHE_NUM requests in flight per source. Each
- * finished request starts the next one queued for its source.
+ * finished request starts the next one queued for its source. Callbacks of several requests run
+ * at once, so the state they share is concurrent.
  */
 public class ShelfPresenter extends SourcePresenter<ShelfView> {
     /**
      * Counts the updates found in one run. It resets at each run, so entities found later get
      * higher numbers.
      */
-    private int priority = 0;
+    private final AtomicInteger priority = new AtomicInteger();
     private static final int CACHE_NUM = 5;
     /**
      * Holds the request strings that already succeeded. They are skipped while checks keep coming
      * less than an hour apart.
      */
-    private final Set<String> requestSet = new HashSet<>();
-    private final Map<Request, Entity> map = new HashMap<>();
-    private final Map<Integer, Queue<Request>> queueMap = new HashMap<>();
+    private final Set<String> requestSet = ConcurrentHashMap.newKeySet();
+    private final Map<Request, Entity> map = new ConcurrentHashMap<>();
+    private final Map<Integer, Queue<Request>> queueMap = new ConcurrentHashMap<>();
 
     /**
      * Returns true if the previous check was under an hour ago (3,600,000 ms). Data.time is reset
@@ -60,7 +61,7 @@ public class ShelfPresenter extends SourcePresenter<ShelfView> {
 
     public void checkUpdate(List<Entity> entityList) {
         newThread(() -> {
-            priority = 0;
+            priority.set(0);
             if (!checkTime()) {
                 // After an hour or more, every entity is fetched again.
                 requestSet.clear();
@@ -75,7 +76,7 @@ public class ShelfPresenter extends SourcePresenter<ShelfView> {
                 map.put(request, entity);
                 Queue<Request> queue = queueMap.get(sourceId);
                 if (queue == null) {
-                    queue = new LinkedList<>();
+                    queue = new ConcurrentLinkedQueue<>();
                     queueMap.put(sourceId, queue);
                 }
                 queue.offer(request);
@@ -155,7 +156,7 @@ public class ShelfPresenter extends SourcePresenter<ShelfView> {
                         || checkUpdateTime(oldUpdateTime, info.getUpdateTime())) {
                     if (info.getUpdateChapter() != null) {
                         entity.setUpdate(true);
-                        entity.setPriority(++priority);
+                        entity.setPriority(priority.incrementAndGet());
                         EntityUtil.first(entity);
                     }
                 }
