@@ -103,7 +103,7 @@ public class SourceUtil {
     }
 
     public static Source getSource(String sourceName) {
-        return getSource(getSourceId(sourceName));
+        return sourceMap.get(getSourceId(sourceName));
     }
 
     public static String getSourceName(int sourceId) {

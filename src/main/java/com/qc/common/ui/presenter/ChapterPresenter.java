@@ -22,16 +22,17 @@ import top.dalnetra.common.util.NetUtil;
  * reaches the view.
  */
 public class ChapterPresenter extends SourcePresenter<ChapterView> {
-    private Request curRequest;
+    private volatile Request curRequest;
 
     public void load(Entity entity) {
         newThread(() -> {
             EntityInfo info = entity.getInfo();
             Source source = SourceUtil.getSource(entity.getSourceId());
             // curRequest is set before the load starts, so loadSourceEnd can drop results from
-            // earlier detail loads.
-            curRequest = source.getDetailRequest(info.getDetailUrl());
-            startLoad(curRequest, source, "detail");
+            // earlier detail loads; each thread starts its own request.
+            Request request = source.getDetailRequest(info.getDetailUrl());
+            curRequest = request;
+            startLoad(request, source, "detail");
         });
     }
 
