@@ -157,18 +157,18 @@ public class SourceUtil {
         }
     }
 
-    public static EntityInfo getInfo(EntityInfo tmp) {
+    public static EntityInfo getInfo(EntityInfo info) {
         return new EntityInfoBuilder(getInfo())
-                .buildSourceId(tmp.getSourceId())
-                .buildTitle(tmp.getTitle())
-                .buildAuthor(tmp.getAuthor())
-                .buildIntro(tmp.getIntro())
-                .buildUpdateTime(tmp.getUpdateTime())
-                .buildUpdateChapter(tmp.getUpdateChapter())
-                .buildUpdateStatus(tmp.getUpdateStatus())
-                .buildImgUrl(tmp.getImgUrl())
-                .buildDetailUrl(tmp.getDetailUrl())
-                .buildChapterInfoList(new ArrayList<>(tmp.getChapterInfoList()))
+                .buildSourceId(info.getSourceId())
+                .buildTitle(info.getTitle())
+                .buildAuthor(info.getAuthor())
+                .buildIntro(info.getIntro())
+                .buildUpdateTime(info.getUpdateTime())
+                .buildUpdateChapter(info.getUpdateChapter())
+                .buildUpdateStatus(info.getUpdateStatus())
+                .buildImgUrl(info.getImgUrl())
+                .buildDetailUrl(info.getDetailUrl())
+                .buildChapterInfoList(new ArrayList<>(info.getChapterInfoList()))
                 .build();
     }
 
@@ -193,32 +193,32 @@ public class SourceUtil {
         }
     }
 
-    public static List<EntityInfo> getInfoList(Source source, String keyword) {
+    public static List<EntityInfo> getInfoList(Source source, String html) {
         try {
-            return source.getInfoList(keyword);
+            return source.getInfoList(html);
         } catch (Exception e) {
             return new ArrayList<>();
         }
     }
 
-    public static void setInfoDetail(Source source, EntityInfo info, String title, Map<String, Object> cache) {
+    public static void setInfoDetail(Source source, EntityInfo info, String html, Map<String, Object> params) {
         try {
-            source.setInfoDetail(info, title, cache);
+            source.setInfoDetail(info, html, params);
         } catch (Exception ignored) {
         }
     }
 
-    public static List<Content> getContentList(Source source, String url, int pos, Map<String, Object> cache) {
+    public static List<Content> getContentList(Source source, String html, int chapterId, Map<String, Object> params) {
         try {
-            return source.getContentList(url, pos, cache);
+            return source.getContentList(html, chapterId, params);
         } catch (Exception e) {
             return new ArrayList<>();
         }
     }
 
-    public static List<EntityInfo> getRankInfoList(Source source, String keyword) {
+    public static List<EntityInfo> getRankInfoList(Source source, String html) {
         try {
-            return source.getRankInfoList(keyword);
+            return source.getRankInfoList(html);
         } catch (Exception e) {
             return new ArrayList<>();
         }

@@ -119,7 +119,7 @@ public class CiYuan extends BaseComicSource {
     protected ContentListConfig getContentListConfig(ElementNode node) {
         return new ContentListConfig() {
             @Override
-            protected void addUrlList(ElementNode node, List<String> list, Map<String, Object> config) {
+            protected void addUrlList(ElementNode node, List<String> list, Map<String, Object> params) {
                 // Page images are collected one per swiper box, in the order the boxes appear on
                 // the page.
                 for (ElementNode item : node.getNodeList("div.acgn-reader-chapter__swiper-box")) {

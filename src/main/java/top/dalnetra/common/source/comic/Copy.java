@@ -120,7 +120,7 @@ public class Copy extends BaseComicSource {
     protected ContentListConfig getContentListConfig(ElementNode node) {
         return new ContentListConfig() {
             @Override
-            protected void addUrlList(ElementNode node, List<String> list, Map<String, Object> config) {
+            protected void addUrlList(ElementNode node, List<String> list, Map<String, Object> params) {
 
             }
         };

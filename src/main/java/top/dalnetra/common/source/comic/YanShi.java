@@ -30,27 +30,27 @@ public class YanShi extends BaseComicSource {
     }
 
     /**
-     * A detail load takes two passes here, and for "detail" the url argument holds the fetched
-     * page body: it is stored as html and searched for mid. On the first pass the detail page is
-     * kept and the chapter api is requested instead. On the second pass the api body is kept as
-     * "list" and passed on to the base class.
+     * A detail load takes two passes here, and for "detail" the fetched page body is stored as
+     * html and searched for mid. On the first pass the detail page is kept and the chapter api is
+     * requested instead. On the second pass the api body is kept as "list" and passed on to the
+     * base class.
      */
     @Override
-    public Request buildRequest(String url, String pattern, Map<String, Object> gMap, Map<String, Object> lMap) {
+    public Request buildRequest(String html, String tag, Map<String, Object> urlMap, Map<String, Object> params) {
         // the detail page is kept first, then the chapter list is fetched from the api
-        if ("detail".equals(pattern)) {
-            if (!lMap.containsKey("html")) {
-                lMap.put("html", url);
+        if ("detail".equals(tag)) {
+            if (!params.containsKey("html")) {
+                params.put("html", html);
                 // The id is read from text such as "mid:123,", which gives "123"; without the
                 // trailing comma nothing matches.
-                String mid = StringUtil.match("mid:(\\d+),", url);
+                String mid = StringUtil.match("mid:(\\d+),", html);
                 return NetUtil.getRequest(String.format("%s/index.php/api/comic/chapter?mid=%s", getIndex(), mid));
             } else {
-                lMap.put("list", url);
+                params.put("list", html);
             }
         }
-        // Reached by every pattern other than "detail" and by the second detail pass.
-        return super.buildRequest(url, pattern, gMap, lMap);
+        // Reached by every tag other than "detail" and by the second detail pass.
+        return super.buildRequest(html, tag, urlMap, params);
     }
 
     @Override
@@ -93,8 +93,8 @@ public class YanShi extends BaseComicSource {
             // By now the latest body is the chapter api answer, so the detail fields are read from
             // the page stored on the first pass.
             @Override
-            protected String getHtml(String html, Map<String, Object> lMap) {
-                return (String) lMap.get("html");
+            protected String getHtml(String html, Map<String, Object> params) {
+                return (String) params.get("html");
             }
 
             @Override
@@ -114,8 +114,8 @@ public class YanShi extends BaseComicSource {
             protected void addListConfig(List<ListConfig<ChapterInfo>> configList) {
                 configList.add(new ListConfig<ChapterInfo>() {
                     @Override
-                    protected String getHtml(String html, Map<String, Object> lMap) {
-                        return (String) lMap.get("list");
+                    protected String getHtml(String html, Map<String, Object> params) {
+                        return (String) params.get("list");
                     }
 
                     @Override

@@ -113,19 +113,19 @@ public class BaYi extends BaseNovelSource {
     }
 
     @Override
-    public List<Content> getContentList(String url, int index,
+    public List<Content> getContentList(String html, int chapterId,
                                         Map<String, Object> params) {
         // The body is taken as HTML, not text, because "<br>" is used as the line separator below.
-        String html = new ElementNode(url).html("div#content");
+        String body = new ElementNode(html).html("div#content");
         // The fixed site address string is removed from the body before splitting, so it cannot
         // appear in the stored content.
-        html = StringUtil.remove(html, "https://www.x81zw.co");
+        body = StringUtil.remove(body, "https://www.x81zw.co");
         // Only contentArray[0] is kept, which is the text before this fixed sentence. Anything
         // from the sentence onward is dropped.
-        String[] contentArray = StringUtil.split(html,
+        String[] contentArray = StringUtil.split(body,
                 "无尽的昏迷过后，时宇猛地从床上起身。");
         String content = SourceHelper.getCommonContent(contentArray[0], "<br>");
-        return SourceHelper.getContentList(new Content(index, content));
+        return SourceHelper.getContentList(new Content(chapterId, content));
     }
 
     @Override

@@ -123,18 +123,18 @@ public class LingYu extends BaseNovelSource {
     }
 
     @Override
-    public List<Content> getContentList(String url, int index,
+    public List<Content> getContentList(String html, int chapterId,
                                         Map<String, Object> params) {
         // The body is read as HTML because "<br>" serves as the line separator below.
-        String html = new ElementNode(url).html("div#content");
+        String body = new ElementNode(html).html("div#content");
         // The fixed site address string is stripped from the body before splitting.
-        html = StringUtil.remove(html, "https://www.x81zw.co");
+        body = StringUtil.remove(body, "https://www.x81zw.co");
         // Only contentArray[0], the text ahead of this fixed sentence, is kept. Everything from
         // the sentence onward is discarded.
-        String[] contentArray = StringUtil.split(html,
+        String[] contentArray = StringUtil.split(body,
                 "无尽的昏迷过后，时宇猛地从床上起身。");
         String content = SourceHelper.getCommonContent(contentArray[0], "<br>");
-        return SourceHelper.getContentList(new Content(index, content));
+        return SourceHelper.getContentList(new Content(chapterId, content));
     }
 
     @Override

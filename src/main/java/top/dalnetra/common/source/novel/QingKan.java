@@ -38,10 +38,10 @@ public class QingKan extends BaseNovelSource {
     }
 
     @Override
-    public Request buildRequest(String html, String state, Map<String, Object> urlMap, Map<String, Object> params) {
+    public Request buildRequest(String html, String tag, Map<String, Object> urlMap, Map<String, Object> params) {
         // A detail fetch chains requests. Each returned request comes back here with the next
         // page's HTML, until no further page link is found.
-        if ("detail".equals(state)) {
+        if ("detail".equals(tag)) {
             // "html" is absent only on the first detail page. That page supplies the book fields
             // and starts an empty "list". If it has a div.daoxu a.btn link, that page is fetched
             // next and the first page is never added to "list". Without the link, the first page
@@ -65,7 +65,7 @@ public class QingKan extends BaseNovelSource {
                 url = getIndex() + url;
                 return getDetailRequest(url);
             }
-        } else if ("content".equals(state)) {
+        } else if ("content".equals(tag)) {
             // The list is created on the first content page. Later pages of the same chapter
             // append to it in fetch order.
             List<String> list = (List<String>) params.get("list");
@@ -83,7 +83,7 @@ public class QingKan extends BaseNovelSource {
                 return getContentRequest(url);
             }
         }
-        return super.buildRequest(html, state, urlMap, params);
+        return super.buildRequest(html, tag, urlMap, params);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class QingKan extends BaseNovelSource {
     protected InfoDetailConfig getInfoDetailConfig(ElementNode node) {
         return new InfoDetailConfig() {
             @Override
-            protected String getHtml(String url, Map<String, Object> params) {
+            protected String getHtml(String html, Map<String, Object> params) {
                 // Book fields come from the first detail page stored by buildRequest, not from the
                 // later pages in "list".
                 return (String) params.get("html");
@@ -143,15 +143,15 @@ public class QingKan extends BaseNovelSource {
             protected void addListConfig(List<ListConfig<ChapterInfo>> list) {
                 list.add(new ListConfig<ChapterInfo>() {
                     @Override
-                    protected String getHtml(String url, Map<String, Object> params) {
+                    protected String getHtml(String html, Map<String, Object> params) {
                         // All collected pages are joined into one document, so the dd selector
                         // matches chapters from every page in a single pass.
                         List<String> list = (List<String>) params.get("list");
-                        String html = "";
+                        String joined = "";
                         for (String s : list) {
-                            html += s;
+                            joined += s;
                         }
-                        return html;
+                        return joined;
                     }
 
                     @Override
@@ -182,7 +182,7 @@ public class QingKan extends BaseNovelSource {
     }
 
     @Override
-    public List<Content> getContentList(String url, int total, Map<String, Object> params) {
+    public List<Content> getContentList(String html, int chapterId, Map<String, Object> params) {
         List<String> list = (List<String>) params.get("list");
         StringBuilder contentBuilder = new StringBuilder();
         // Each stored page is cleaned on its own and appended in fetch order. Anchors are removed
@@ -199,7 +199,7 @@ public class QingKan extends BaseNovelSource {
             content = StringUtil.remove(content + "\n", "</p>");
             contentBuilder.append(content);
         }
-        return SourceHelper.getContentList(new Content(total, contentBuilder.toString()));
+        return SourceHelper.getContentList(new Content(chapterId, contentBuilder.toString()));
     }
 
     @Override

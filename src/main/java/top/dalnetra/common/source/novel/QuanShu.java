@@ -29,7 +29,7 @@ public class QuanShu extends BaseNovelSource {
     }
 
     @Override
-    public List<Content> getContentList(String url, int total, Map<String, Object> params) {
+    public List<Content> getContentList(String html, int chapterId, Map<String, Object> params) {
         return null;
     }
 

@@ -26,7 +26,7 @@ public class QuanXiaoShuo extends BaseNovelSource {
     }
 
     @Override
-    public List<Content> getContentList(String url, int total, Map<String, Object> params) {
+    public List<Content> getContentList(String html, int chapterId, Map<String, Object> params) {
         return null;
     }
 

@@ -37,8 +37,8 @@ public class ReXin extends BaseNovelSource {
     }
 
     @Override
-    public Request buildRequest(String html, String state, Map<String, Object> urlMap, Map<String, Object> params) {
-        if ("content".equals(state)) {
+    public Request buildRequest(String html, String tag, Map<String, Object> urlMap, Map<String, Object> params) {
+        if ("content".equals(tag)) {
             // Keying by the page URL means a page fetched twice overwrites its earlier copy rather
             // than being added again.
             params.put((String) urlMap.get("url"), html);
@@ -51,7 +51,7 @@ public class ReXin extends BaseNovelSource {
                 return getContentRequest(getIndex() + url);
             }
         }
-        return super.buildRequest(html, state, urlMap, params);
+        return super.buildRequest(html, tag, urlMap, params);
     }
 
     @Override
@@ -131,24 +131,20 @@ public class ReXin extends BaseNovelSource {
     }
 
     @Override
-    public List<Content> getContentList(String url, int total, Map<String, Object> params) {
+    public List<Content> getContentList(String html, int chapterId, Map<String, Object> params) {
         StringBuilder contentBuilder = new StringBuilder();
         // Every String value in params is treated as a stored page. Pages are joined in the map's
         // own iteration order, and any other String value placed in params would be parsed as a
         // page too.
         for (Object o : params.values()) {
             if (o instanceof String) {
-                String s = (String) o;
-                ElementNode node = new ElementNode(s);
-                String content = node.html("article#article");
-                contentBuilder.append(content);
+                contentBuilder.append(new ElementNode((String) o).html("article#article"));
             }
         }
         // Opening paragraph tags are removed from the joined text of all pages. The closing tags
         // are then handed to getCommonContent as the separator.
-        StringBuilder curContBuilder = new StringBuilder(StringUtil.remove(contentBuilder.toString(), "<p>"));
-        contentBuilder = new StringBuilder(SourceHelper.getCommonContent(curContBuilder.toString(), "</p>"));
-        return SourceHelper.getContentList(new Content(total, contentBuilder.toString()));
+        String content = SourceHelper.getCommonContent(StringUtil.remove(contentBuilder.toString(), "<p>"), "</p>");
+        return SourceHelper.getContentList(new Content(chapterId, content));
     }
 
     @Override

@@ -33,14 +33,14 @@ public class JinYingZY extends BaseVideoSource {
     }
 
     @Override
-    public Request buildRequest(String baseUrl, String action, Map<String, Object> params, Map<String, Object> extras) {
-        // For the content action the episode url from params is copied into extras before the base
+    public Request buildRequest(String html, String tag, Map<String, Object> urlMap, Map<String, Object> params) {
+        // For the content tag the episode url from urlMap is copied into params before the base
         // request is built, so the base request sees the entry.
-        if ("content".equals(action)) {
-            // If params has no url, a null value is stored under this key.
-            extras.put("url", params.get("url"));
+        if ("content".equals(tag)) {
+            // If urlMap has no url, a null value is stored under this key.
+            params.put("url", urlMap.get("url"));
         }
-        return super.buildRequest(baseUrl, action, params, extras);
+        return super.buildRequest(html, tag, urlMap, params);
     }
 
     @Override
@@ -79,10 +79,10 @@ public class JinYingZY extends BaseVideoSource {
 
             @Override
             protected void setData(EntityInfo info, ElementNode node) {
-                // A missing info box leaves status null and gives 0.
-                String status = node.text("div.vodinfobox");
+                // A missing info box leaves infoBox null and gives 0.
+                String infoBox = node.text("div.vodinfobox");
                 // Status is 2 only when the info box text contains 伦理片; any other text gives 0.
-                int istatus = status != null && status.contains("伦理片") ? 2 : 0;
+                int status = infoBox != null && infoBox.contains("伦理片") ? 2 : 0;
                 // :eq(7) counts from zero, so the update time is read from the span in the eighth
                 // list item.
                 new EntityInfoBuilder(info)
@@ -93,7 +93,7 @@ public class JinYingZY extends BaseVideoSource {
                         .buildUpdateTime(node.text("div.vodBox li:eq(7) span"))
                         .buildUpdateStatus(null)
                         .buildImgUrl(node.src("div.vodBox img"))
-                        .buildStatus(istatus)
+                        .buildStatus(status)
                         .build();
             }
 
