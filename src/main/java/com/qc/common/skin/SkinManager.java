@@ -38,7 +38,7 @@ public class SkinManager {
      * background is on, or onSkinClose when it is off.
      */
     public interface OnSkinChangeListener {
-        void onSkinChange(boolean isChange);
+        void onSkinChange(boolean isDiy);
 
         default void onSkinOpen() {
         }
@@ -133,9 +133,9 @@ public class SkinManager {
         THEME_MAP.put(SKIN_MINT_DARK, new ThemeInfo(R.style.AppTheme_DarkTheme_MintDarkTheme, "薄荷绿", true));
 
         // these skins are available without VIP
-        for (int vip : new Integer[]{SKIN_BLUE, SKIN_BLUE_DARK, SKIN_PINK_ROSE, SKIN_PINK_ROSE_DARK}) {
+        for (int freeSkin : new Integer[]{SKIN_BLUE, SKIN_BLUE_DARK, SKIN_PINK_ROSE, SKIN_PINK_ROSE_DARK}) {
             // ThemeInfo defaults to VIP, so only the skins listed here are free.
-            THEME_MAP.get(vip).setVip(false);
+            THEME_MAP.get(freeSkin).setVip(false);
         }
 
         DiyInfo.init();
@@ -161,9 +161,9 @@ public class SkinManager {
         if (NAME_MAP.isEmpty()) {
             for (Map.Entry<Integer, ThemeInfo> entry : THEME_MAP.entrySet()) {
                 ThemeInfo info = entry.getValue();
-                String isDark = info.isDark() ? "深色·" : "浅色·";
-                String isVip = info.isVip() ? "【VIP专属】" : "";
-                NAME_MAP.put(entry.getKey(), isDark + THEME_MAP.get(entry.getKey()).getName() + isVip);
+                String darkLabel = info.isDark() ? "深色·" : "浅色·";
+                String vipLabel = info.isVip() ? "【VIP专属】" : "";
+                NAME_MAP.put(entry.getKey(), darkLabel + THEME_MAP.get(entry.getKey()).getName() + vipLabel);
             }
         }
         return NAME_MAP;
@@ -210,8 +210,8 @@ public class SkinManager {
             SkinInfo.rank_drawable = null;
             SkinInfo.person_drawable = null;
 
-            boolean isChange = (Boolean) SettingEnum.IS_SKIN_DIY_OPEN.value();
-            if (isChange) {
+            boolean isDiy = (Boolean) SettingEnum.IS_SKIN_DIY_OPEN.value();
+            if (isDiy) {
                 Drawable drawable = ImageUtil.getDrawable(new File(Data.getAppPath(), isDark() ? "bg_dark.jpg" : "bg.jpg"));
                 // If the file is missing or unreadable, every location stays without an image.
                 // Unknown location values are ignored.
@@ -231,8 +231,8 @@ public class SkinManager {
             }
 
             for (OnSkinChangeListener listener : LISTENER_MAP.values()) {
-                listener.onSkinChange(isChange);
-                if (isChange) {
+                listener.onSkinChange(isDiy);
+                if (isDiy) {
                     listener.onSkinOpen();
                 } else {
                     listener.onSkinClose();
@@ -359,9 +359,9 @@ public class SkinManager {
         if (!LISTENER_MAP.containsKey(view)) {
             LISTENER_MAP.put(view, listener);
             view.post(() -> {
-                boolean isChange = (Boolean) SettingEnum.IS_SKIN_DIY_OPEN.value();
-                listener.onSkinChange(isChange);
-                if (isChange) {
+                boolean isDiy = (Boolean) SettingEnum.IS_SKIN_DIY_OPEN.value();
+                listener.onSkinChange(isDiy);
+                if (isDiy) {
                     listener.onSkinOpen();
                 } else {
                     listener.onSkinClose();

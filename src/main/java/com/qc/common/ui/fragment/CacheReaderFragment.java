@@ -50,7 +50,7 @@ public class CacheReaderFragment extends BaseFragment {
         info = (EntityInfo) Data.getMapData("MAP_CACHE_ENTITY_INFO");
         mTopLayout.setTitleGravity(Gravity.CENTER);
         addTopBarBackBtn();
-        SkinManager.addSkinChangeListener(mRootView, flag -> onCommonChange(flag, mRootView, mTopLayout));
+        SkinManager.addSkinChangeListener(mRootView, isDiy -> onCommonChange(isDiy, mRootView, mTopLayout));
         adapter = new BaseQuickAdapter<Content, BaseViewHolder>(R.layout.item_cache_reader) {
             @Override
             protected void convert(BaseViewHolder holder, Content content) {

@@ -170,8 +170,8 @@ public class DownloadInfoFragment extends BaseListFragment<ChapterInfo> implemen
         setValue();
         SkinManager.addSkinChangeListener(mRootView, new SkinManager.OnSkinChangeListener() {
             @Override
-            public void onSkinChange(boolean isNightMode) {
-                onCommonChange(isNightMode, mRootView, mTopLayout);
+            public void onSkinChange(boolean isDiy) {
+                onCommonChange(isDiy, mRootView, mTopLayout);
             }
         });
         requestServer();

@@ -58,8 +58,8 @@ public class DownloadListFragment extends BaseGroupListFragment implements View.
         addTopBarBackBtn();
         SkinManager.addSkinChangeListener(mRootView, new SkinManager.OnSkinChangeListener() {
             @Override
-            public void onSkinChange(boolean isNightMode) {
-                onCommonChange(isNightMode, mRootView, mTopLayout);
+            public void onSkinChange(boolean isDiy) {
+                onCommonChange(isDiy, mRootView, mTopLayout);
             }
         });
         btDownload = mTopLayout.addRightImageButton(R.drawable.baseline_download_24, the.one.base.R.id.topbar_right_button1);

@@ -79,8 +79,8 @@ public class LoginFragment extends BaseFragment implements LoginView {
         // 皮肤 listener
         SkinManager.addSkinChangeListener(mRootView, new SkinManager.OnSkinChangeListener() {
             @Override
-            public void onSkinChange(boolean dark) {
-                onCommonChange(dark,mRootView,mTopLayout);
+            public void onSkinChange(boolean isDiy) {
+                onCommonChange(isDiy,mRootView,mTopLayout);
             }
         });
     }

@@ -47,7 +47,7 @@ public class PersonAdFragment extends BaseGroupListFragment implements View.OnCl
         tvTitle.getPaint().setFakeBoldText(true);
         addTopBarBackBtn();
         // 监听皮肤切换
-        SkinManager.addSkinChangeListener(mRootView, flag -> onCommonChange(flag, mRootView, mTopLayout));
+        SkinManager.addSkinChangeListener(mRootView, isDiy -> onCommonChange(isDiy, mRootView, mTopLayout));
     }
 
     @Override

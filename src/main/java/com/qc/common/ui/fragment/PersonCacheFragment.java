@@ -26,7 +26,7 @@ public class PersonCacheFragment extends BaseGroupListFragment implements View.O
         tvTitle.getPaint().setFakeBoldText(true);
         addTopBarBackBtn();
         // 监听皮肤切换
-        SkinManager.addSkinChangeListener(mRootView, flag -> onCommonChange(flag, mRootView, mTopLayout));
+        SkinManager.addSkinChangeListener(mRootView, isDiy -> onCommonChange(isDiy, mRootView, mTopLayout));
         // This button only opens a help dialog that describes the three rows below.
         mTopLayout.addRightImageButton(R.drawable.baseline_error_24, the.one.base.R.id.topbar_right_button1)
                 .setOnClickListener(v -> {

@@ -52,7 +52,7 @@ public class PersonInfoFragment extends BaseGroupListFragment implements PersonI
         tvTitle.getPaint().setFakeBoldText(true);
         addTopBarBackBtn();
         // 监听皮肤切换
-        SkinManager.addSkinChangeListener(mRootView, flag -> onCommonChange(flag, mRootView, mTopLayout));
+        SkinManager.addSkinChangeListener(mRootView, isDiy -> onCommonChange(isDiy, mRootView, mTopLayout));
         // v11 is used right after super.initView, so the rows must already exist by this point.
         imageView = v11.findViewById(R.id.imageView);
         setDetailValue();

@@ -65,8 +65,8 @@ public class PersonPassFragment extends BaseFragment implements PassView {
         setListener();
         SkinManager.addSkinChangeListener(mRootView, new SkinManager.OnSkinChangeListener() {
             @Override
-            public void onSkinChange(boolean isNight) {
-                onCommonChange(isNight, mRootView, mTopLayout);
+            public void onSkinChange(boolean isDiy) {
+                onCommonChange(isDiy, mRootView, mTopLayout);
             }
         });
 
