@@ -98,10 +98,10 @@ public class Api {
         NetUtil.startLoad(NetUtil.postRequest(url, map), callback);
     }
 
-    public static void uploadDb(String jsonStr, String dbType, Callback callback) {
+    public static void uploadDb(String dbPath, String dbType, Callback callback) {
         String url = ApiConst.getBaseUrl() + ApiConst.URL_UPLOAD;
         Map<String, String> map = getBaseMap();
-        map.put("file", jsonStr);
+        map.put("file", dbPath);
         map.put("dbType", dbType);
         map.put("json", SettingEnum.getSettingsJson());
         NetUtil.startLoad(NetUtil.postRequest(url, map), callback);

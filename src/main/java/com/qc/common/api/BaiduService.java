@@ -7,21 +7,20 @@ import com.qc.common.util.VersionUtil;
 
 public class BaiduService {
 
-    public static String getApiName(Class<?> activityClass, String... gets) {
+    public static String getApiName(Class<?> activityClass, String... labels) {
         StringBuilder pageName = new StringBuilder("");
         pageName.append(activityClass.getSimpleName());
-        if (gets.length > 0) {
+        if (labels.length > 0) {
             pageName.append(":");
         }
         pageName.append("【").append(ValueEnum.CONTENT_NAME).append("】");
-        for (String get : gets) {
-            pageName.append("【").append(get).append("】");
+        for (String label : labels) {
+            pageName.append("【").append(label).append("】");
         }
         return pageName.toString();
     }
 
     public static String getChannel(Context context) {
-        String channel = VersionUtil.getAppChannel(context);
-        return channel;
+        return VersionUtil.getAppChannel(context);
     }
 }

@@ -143,10 +143,10 @@ public class DownloadUtil {
         File file = new File(Data.getDownloadPath()[0]);
         if (file.exists() && file.isDirectory()) {
             try {
-                for (File displayInfoDir : file.listFiles()) {
-                    String title = displayInfoDir.getName();
+                for (File titleDir : file.listFiles()) {
+                    String title = titleDir.getName();
                     List<EntityInfo> list = new ArrayList<>();
-                    for (File infoDir : displayInfoDir.listFiles()) {
+                    for (File infoDir : titleDir.listFiles()) {
                         EntityInfo cacheInfo = DownloadUtil.getCacheInfo(infoDir.getAbsolutePath());
                         if (cacheInfo != null) {
                             // empty downloads are removed only while no chapter is downloading
@@ -160,7 +160,7 @@ public class DownloadUtil {
                     // A title directory is removed once none of its source directories hold a
                     // non-empty download.
                     if (list.isEmpty() && CHAPTER_PATH_SET.isEmpty()) {
-                        FileUtil.deleteFile(displayInfoDir);
+                        FileUtil.deleteFile(titleDir);
                     } else {
                         map.put(title, list);
                     }
@@ -289,8 +289,7 @@ public class DownloadUtil {
      */
     public static long getFileSize(String url) {
         try {
-            URL Url = new URL(url);
-            URLConnection conn = Url.openConnection();
+            URLConnection conn = new URL(url).openConnection();
             conn.setConnectTimeout(20 * 1000);
             try {
                 return conn.getContentLengthLong();
@@ -316,8 +315,7 @@ public class DownloadUtil {
         URLConnection conn;
         try {
             // A bad URL or connection setup failure returns false before any file is created.
-            URL Url = new URL(url);
-            conn = Url.openConnection();
+            conn = new URL(url).openConnection();
             conn.setConnectTimeout(20 * 1000);
             if (header != null) {
                 for (Map.Entry<String, String> entry : header.entrySet()) {

@@ -99,8 +99,7 @@ public class VersionUtil {
         String version = getVersionName(context);
         if (version != null) {
             String[] parts = version.split("\\.");
-            int length = parts.length;
-            if (length - 1 <= 2) {
+            if (parts.length - 1 <= 2) {
                 appChannel = "RELEASE";
             } else {
                 appChannel = "DEV";
@@ -154,9 +153,9 @@ public class VersionUtil {
                             updateComplete = false;
                             File apkFile = new File(Data.getAppPath(), "MyComic.apk");
                             showDialog(activity, apkFile, versionName, fileSize);
-                            String tmp = SettingEnum.APK_VERSION_TAG.value();
+                            String savedVersionTag = SettingEnum.APK_VERSION_TAG.value();
                             if (!apkFile.exists() || apkFile.length() != fileSize ||
-                                    !Objects.equals(tmp, versionName)) {
+                                    !Objects.equals(savedVersionTag, versionName)) {
                                 SettingEnum.APK_VERSION_TAG.setValue(versionName);
                                 DownloadUtil.downloadFile(browserDownloadUrl, apkFile.getAbsolutePath());
                             }
@@ -182,13 +181,13 @@ public class VersionUtil {
             builder.setTitle(String.format("MyComic更新\n【%s】->【%s】", VersionUtil
                     .getVersionName(activity), versionName));
             builder.setLayout(R.layout.module_progress);
-            builder.addAction(0, "退出", 1, new QMUIDialogAction.ActionListener() {
+            builder.addAction(0, "退出", QMUIDialogAction.ACTION_PROP_NEUTRAL, new QMUIDialogAction.ActionListener() {
                 @Override
                 public void onClick(QMUIDialog dialog, int which) {
                     activity.finish();
                 }
             });
-            builder.addAction(0, "安装", 2, new QMUIDialogAction.ActionListener() {
+            builder.addAction(0, "安装", QMUIDialogAction.ACTION_PROP_NEGATIVE, new QMUIDialogAction.ActionListener() {
                 @Override
                 public void onClick(QMUIDialog dialog, int which) {
                     if (apkFile.exists() && apkFile.length() == fileSize) {

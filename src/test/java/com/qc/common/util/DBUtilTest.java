@@ -44,8 +44,7 @@ public class DBUtilTest {
 
     @Test
     public void shelfEntityIsSavedFoundAndDeleted() {
-        Entity a = SourceUtil.getEntity(info(1, "A"));
-        DBUtil.save(a, DBUtil.STATUS_FAV);
+        DBUtil.save(SourceUtil.getEntity(info(1, "A")), DBUtil.STATUS_FAV);
         DBUtil.save(SourceUtil.getEntity(info(1, "B")), DBUtil.STATUS_FAV);
         DBUtil.save(SourceUtil.getEntity(info(1, "C")), DBUtil.STATUS_HIS);
         assertEquals(Arrays.asList("B", "A"), titles());

@@ -34,11 +34,11 @@ public class ThreadPoolTest {
             });
         }
         assertTrue(started.await(60, TimeUnit.SECONDS));
-        AtomicBoolean dropped = new AtomicBoolean();
+        AtomicBoolean ran = new AtomicBoolean();
         ThreadPool.run(new RunnableTask("chapter") {
             @Override
             public void running() {
-                dropped.set(true);
+                ran.set(true);
             }
         });
         // SIZE later tasks that run only all together: had "chapter" stayed, it would have ended first
@@ -59,7 +59,7 @@ public class ThreadPoolTest {
         ThreadPool.clear("busy");
         release.countDown();
         assertTrue(last.await(60, TimeUnit.SECONDS));
-        assertFalse(dropped.get());
+        assertFalse(ran.get());
         assertTrue(ended.await(60, TimeUnit.SECONDS));
     }
 }

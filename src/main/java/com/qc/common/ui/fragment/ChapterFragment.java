@@ -218,19 +218,19 @@ public class ChapterFragment extends BaseListFragment<ChapterInfo> implements Ch
                 showFailTips(errorMsg);
                 return;
             }
-            EntityInfo tmp = CacheUtil.toObject(result, SourceUtil.getEntityInfoClass());
+            EntityInfo parsedInfo = CacheUtil.toObject(result, SourceUtil.getEntityInfoClass());
             EntityInfo info = entity.getInfo();
             // The parse is copied into the current info, which keeps what was read.
             new EntityInfoBuilder(info)
-                    .buildAuthor(tmp.getAuthor())
-                    .buildIntro(tmp.getIntro())
-                    .buildUpdateTime(tmp.getUpdateTime())
-                    .buildUpdateChapter(tmp.getUpdateChapter() != null ? tmp.getUpdateChapter() : info.getUpdateChapter())
-                    .buildUpdateStatus(tmp.getUpdateStatus())
-                    .buildImgUrl(tmp.getImgUrl())
-                    .buildChapterInfoList(tmp.getChapterInfoList())
+                    .buildAuthor(parsedInfo.getAuthor())
+                    .buildIntro(parsedInfo.getIntro())
+                    .buildUpdateTime(parsedInfo.getUpdateTime())
+                    .buildUpdateChapter(parsedInfo.getUpdateChapter() != null ? parsedInfo.getUpdateChapter() : info.getUpdateChapter())
+                    .buildUpdateStatus(parsedInfo.getUpdateStatus())
+                    .buildImgUrl(parsedInfo.getImgUrl())
+                    .buildChapterInfoList(parsedInfo.getChapterInfoList())
                     .build();
-            info.setChapterInfoMap(tmp.getChapterInfoMap());
+            info.setChapterInfoMap(parsedInfo.getChapterInfoMap());
             setValue();
         } else if ("search".equals(tag)) {
             if (result != null) {

@@ -86,25 +86,22 @@ public class DownloadInfoFragment extends BaseListFragment<ChapterInfo> implemen
      */
     protected void initData() {
         try {
-            File[] files1 = new File(Data.getDownloadPath()[0]).listFiles();
-            for (File file1 : files1) {
-                File[] files2 = file1.listFiles();
-                for (File file2 : files2) {
-                    String infoPath = file2.getAbsolutePath();
-                    EntityInfo tempInfo = DownloadUtil.getCacheInfo(infoPath);
-                    List<ChapterInfo> temp = tempInfo.getChapterInfoList();
-                    for (ChapterInfo chapterInfo : temp) {
+            File[] titleDirs = new File(Data.getDownloadPath()[0]).listFiles();
+            for (File titleDir : titleDirs) {
+                File[] infoDirs = titleDir.listFiles();
+                for (File infoDir : infoDirs) {
+                    String infoPath = infoDir.getAbsolutePath();
+                    EntityInfo cacheInfo = DownloadUtil.getCacheInfo(infoPath);
+                    for (ChapterInfo chapterInfo : cacheInfo.getChapterInfoList()) {
                         String chapterPath = DownloadUtil.getChapterPath(infoPath, chapterInfo.getId());
                         List<Content> contentList = DownloadUtil.getCacheContentList(chapterPath);
                         int total = contentList.size(), now = 0;
-                        boolean success;
                         for (Content content : contentList) {
                             String contentPath = DownloadUtil.getContentPathName(infoPath, content);
                             File file = new File(contentPath);
                             // A page counts as done only if its file exists and is non-empty, so
                             // zero-byte leftovers count as missing.
-                            success = file.exists() && file.length() > 0;
-                            if (success) {
+                            if (file.exists() && file.length() > 0) {
                                 now++;
                             }
                         }

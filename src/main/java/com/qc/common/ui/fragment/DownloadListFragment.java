@@ -83,9 +83,9 @@ public class DownloadListFragment extends BaseGroupListFragment implements View.
     @Override
     protected void addGroupListView() {
         Map<String, List<EntityInfo>> downloadInfoList = DownloadUtil.getDownloadInfoList();
-        for (Map.Entry<String, List<EntityInfo>> entrySet : downloadInfoList.entrySet()) {
-            String key = entrySet.getKey();
-            List<EntityInfo> infoList = entrySet.getValue();
+        for (Map.Entry<String, List<EntityInfo>> entry : downloadInfoList.entrySet()) {
+            String key = entry.getKey();
+            List<EntityInfo> infoList = entry.getValue();
             if (infoList.isEmpty()) continue;
             QMUICommonListItemView[] itemViews = new QMUICommonListItemView[infoList.size()];
             int i = 0;

@@ -62,13 +62,11 @@ public class PersonAdFragment extends BaseGroupListFragment implements View.OnCl
     }
 
     /**
-     * Reads "money" from the ad object, since the local named user is the same reference as ad.
-     * Returns 0 when ad is null, so the balance row shows 0 without a login.
+     * Reads "money" from the ad object. Returns 0 when ad is null, so the balance row shows 0 without a login.
      */
     private int getMoney() {
-        JSONObject user = ad;
         if (ad != null) {
-            return user.getIntValue("money");
+            return ad.getIntValue("money");
         }
         return 0;
     }

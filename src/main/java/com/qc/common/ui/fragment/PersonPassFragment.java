@@ -148,10 +148,9 @@ public class PersonPassFragment extends BaseFragment implements PassView {
      */
     protected boolean checkValue() {
         try {
-            Map<String, String> map = valueMap;
-            String oldPassword = map.get("oldPassword");
-            String newPassword = map.get("newPassword");
-            String newPassword2 = map.get("newPassword2");
+            String oldPassword = valueMap.get("oldPassword");
+            String newPassword = valueMap.get("newPassword");
+            String newPassword2 = valueMap.get("newPassword2");
 
             checkValue(oldPassword != null, "旧密码为空！");
             checkValue(oldPassword.length() >= 5 && oldPassword.length() <= 40, "密码长度为5-40个字符！");

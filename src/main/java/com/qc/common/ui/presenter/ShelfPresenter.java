@@ -172,7 +172,7 @@ public class ShelfPresenter extends SourcePresenter<ShelfView> {
                     loadNext(sourceId);
                 }
                 // The entity is saved whether or not any chapters were found.
-                DBUtil.save(entity, 1);
+                DBUtil.save(entity, DBUtil.STATUS_FAV);
             }
         });
     }
@@ -209,10 +209,9 @@ public class ShelfPresenter extends SourcePresenter<ShelfView> {
                             List<EntityInfo> infoList = SourceUtil.getInfoList(source, responseStr);
                             boolean found = false;
                             for (EntityInfo info : infoList) {
-                                String fixTitle = info.getTitle();
                                 // The titles must be exactly equal, and only the first match is
                                 // added.
-                                if (Objects.equals(title, fixTitle)) {
+                                if (Objects.equals(title, info.getTitle())) {
                                     found = true;
                                     EntityUtil.addInfo(entity, info);
                                     // 保存自动匹配到的图源信息

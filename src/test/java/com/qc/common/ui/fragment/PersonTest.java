@@ -119,10 +119,10 @@ public class PersonTest {
         click(fragment.getView(), "切换皮肤");
         click(dialog(), "浅色·薰衣草【VIP专属】");
         assertEquals("VIP皮肤，暂无权限！", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, (int) SettingEnum.SKIN_INDEX.value());
+        assertEquals(SkinManager.SKIN_BLUE, (int) SettingEnum.SKIN_INDEX.value());
         click(fragment.getView(), "切换皮肤");
         click(dialog(), "深色·经典蓝");
-        assertEquals(2, (int) SettingEnum.SKIN_INDEX.value());
+        assertEquals(SkinManager.SKIN_BLUE_DARK, (int) SettingEnum.SKIN_INDEX.value());
 
         File picture = new File(Data.getAppPath(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -140,7 +140,7 @@ public class PersonTest {
         click(fragment.getView(), "背景显示位置");
         click(dialog(), "个人页背景");
         click(dialog(), "确定");
-        assertArrayEquals(new int[]{0, 1, 2}, SettingEnum.SKIN_LOCATION_ARR.value());
+        assertArrayEquals(new int[]{SkinManager.LOCATION_SPLASH, SkinManager.LOCATION_HOME, SkinManager.LOCATION_RANK}, SettingEnum.SKIN_LOCATION_ARR.value());
         waitFor(() -> SkinInfo.person_drawable == null && SkinInfo.home_drawable != null);
         find(fragment.getView(), v -> v instanceof CompoundButton).performClick();
         assertFalse((Boolean) SettingEnum.IS_SKIN_DIY_OPEN.value());
