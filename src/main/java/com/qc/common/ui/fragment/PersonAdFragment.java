@@ -62,7 +62,8 @@ public class PersonAdFragment extends BaseGroupListFragment implements View.OnCl
     }
 
     /**
-     * Reads "money" from the ad object. Returns 0 when ad is null, so the balance row shows 0 without a login.
+     * Reads "money" from the ad object. Returns 0 when ad is null, so the balance row shows 0
+     * without a login.
      */
     private int getMoney() {
         if (ad != null) {
